@@ -1,0 +1,20 @@
+package com.elranor.pad.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.elranor.pad.domain.ClientVersion;
+
+import org.json.JSONException;
+
+/**
+ * Maps the whole body to ClientVersion, with no status envelope. Blank input gives null.
+ */
+public class ClientVersionParser extends BaseParser<ClientVersion>{
+	@Override
+	public ClientVersion parseJSON(String resposeString) throws JSONException {
+		if(resposeString==null || "".equals(resposeString.trim())){
+			return null;
+		}else{
+			return JSON.parseObject(resposeString, ClientVersion.class);
+		}
+	}
+}

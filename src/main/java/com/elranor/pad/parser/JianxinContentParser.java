@@ -1,0 +1,18 @@
+package com.elranor.pad.parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Returns only the "data" text, with no status check. A missing key throws JSONException.
+ */
+public class JianxinContentParser extends BaseParser<String>{
+	@Override
+	public String parseJSON(String resposeString) throws JSONException {
+		if(resposeString==null || "".equals(resposeString.trim())){
+			return null;
+		}else{
+			return new JSONObject(resposeString).getString("data");
+		}
+	}
+}

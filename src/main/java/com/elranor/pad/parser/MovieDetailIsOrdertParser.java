@@ -1,0 +1,17 @@
+package com.elranor.pad.parser;
+
+import org.json.JSONException;
+
+/**
+ * Passes the body through untrimmed. Only blank input becomes null.
+ */
+public class MovieDetailIsOrdertParser extends BaseParser<String> {
+	@Override
+	public String parseJSON(String resposeString) throws JSONException {
+		if (resposeString == null || "".equals(resposeString.trim())) {
+			return null;
+		} else {
+			return resposeString;
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package com.elranor.pad.parser;
+
+import android.content.Context;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.elranor.pad.domain.MovieVo;
+import com.elranor.pad.domain.PageVo;
+import com.elranor.pad.util.CommonUtil;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShopMovieDisplay extends BaseParser<PageVo<MovieVo>> {
+	private Context context = null;
+	private Handler handler;
+
+	public ShopMovieDisplay(Context context,Handler handler) {
+		this.context=context;
+		this.handler=handler;
+	}
+
+	/**
+	 * Uses the same envelope as search results. Blank input or a status other than "200" gives
+	 * null, after a toast with the error text.
+	 */
+	@Override
+	public PageVo<MovieVo> parseJSON(String jsonStr) throws JSONException {
+		PageVo<MovieVo> pageVo = null;
+		if (jsonStr != null && !"".equals(jsonStr.trim())) {
+			JSONObject jsonObject = new JSONObject(jsonStr);
+			String status = jsonObject.getString("status");
+			if(!"200".equals(status)){
+				final String error=jsonObject.getString("error");
+				if(error!=null){
+					handler.post(new Runnable() {  
+						public void run(){
+							CommonUtil.showToast(context, error, Toast.LENGTH_SHORT);
+						}
+					});
+				}
+			}else{
+				// Every page key must exist in "data". Missing keys throw JSONException and
+				// non-numeric counts throw NumberFormatException, and no page is returned.
+				pageVo = new PageVo<MovieVo>();
+				// Parses jsonStr a second time to reach "data".
+				String dateStr=new JSONObject(jsonStr).getString("data");
+				JSONObject dateJson = new JSONObject(dateStr);
+				String pageNo = dateJson.getString("pageNo");
+				String pageSize = dateJson.getString("pageSize");
+				String totalPage = dateJson.getString("totalPage");
+				String totalResult = dateJson.getString("totalResult");
+				String orderBy = dateJson.getString("orderBy");
+				String order = dateJson.getString("order");
+				String pageItems = dateJson.getString("pageItems");
+				List<MovieVo> movieArr = JSON.parseArray(pageItems, MovieVo.class);
+				pageVo.setOrder(order);
+				pageVo.setOrderBy(orderBy);
+				pageVo.setPageItems(movieArr);
+				pageVo.setPageNo(Integer.parseInt(pageNo));
+				pageVo.setPageSize(Integer.parseInt(pageSize));
+				pageVo.setTotalPage(Integer.parseInt(totalPage));
+				pageVo.setTotalResult(Integer.parseInt(totalResult));
+			}
+		}
+		return pageVo;
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.elranor.pad.parser;
+
+import com.elranor.pad.domain.VideoHeaderVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VideoUpHeaderParser extends BaseParser<VideoHeaderVo>{
+
+	/**
+	 * All header keys are required. A missing key, or a non-numeric totalSize, chunkCout or
+	 * chunkSize, throws JSONException.
+	 */
+	@Override
+	public VideoHeaderVo parseJSON(String jsonStr) throws JSONException {
+		VideoHeaderVo deviceInfoVo = null;
+		if (jsonStr != null && !"".equals(jsonStr.trim())) {
+			deviceInfoVo = new VideoHeaderVo();
+			JSONObject jsonObject = new JSONObject(jsonStr);
+			String userSystemId= jsonObject.getString("userSystemId");
+			String name= jsonObject.getString("name");
+			String md5= jsonObject.getString("md5");
+			String format= jsonObject.getString("format");
+			long totalSize=jsonObject.getLong("totalSize");
+			int chunkCout= jsonObject.getInt("chunkCout");
+			int chunkSize= jsonObject.getInt("chunkSize");
+			List<Integer> list= new ArrayList<Integer>();
+			String str=jsonObject.getString("chunkIds");
+			// Splitting on ":" always gives at least one piece. For example, "" or "7" each yield
+			// one entry.
+			String[] split = str.split(":");
+			for (int i = 0; i < split.length; i++) {
+				list.add(i);
+			}
+			deviceInfoVo.setChunkCount(chunkCout);
+			deviceInfoVo.setUserSystemId(userSystemId);
+			deviceInfoVo.setName(name);
+			deviceInfoVo.setMd5(md5);
+			deviceInfoVo.setFormat(format);
+			deviceInfoVo.setTotalSize(totalSize);
+			deviceInfoVo.setChunkSize(chunkSize);
+			deviceInfoVo.setChunkIds(list);
+		}
+		return deviceInfoVo;
+	}
+
+}
