@@ -1,0 +1,4 @@
+package com.elranor.pad.domain;
+
+public class NoticeInfoVo {
+}
