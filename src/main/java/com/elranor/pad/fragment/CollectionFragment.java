@@ -30,6 +30,7 @@ import com.elranor.pad.logic.RequestDataByPull;
 import com.elranor.pad.parser.MovieDetailCollectParser;
 import com.elranor.pad.parser.ShopMovieDisplay;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 
@@ -152,7 +153,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		});
-		collection_refresh_grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		collection_refresh_grid.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
@@ -247,7 +248,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 			if (num == 0) {
 				CommonUtil.showToast(activity, "请先选择节目", Toast.LENGTH_SHORT);
 			}else{
-				String url = "http://api.service.example/app/Favorites/del";
+				String url = Constant.COLLECT_REMOVE_MOVIE;
 				// Adds one contentIds parameter per selected item, e.g. two items give
 				// ?userSystemId=u&contentIds=a&contentIds=b.
 				StringBuffer sb = new StringBuffer(url);
