@@ -100,7 +100,7 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 	}
 	
 	//进行下一个屏幕
-		private void toNextScreen(){
+		public void toNextScreen(){
 			Message msg = new Message();
 			if(settings != null){
 				string = settings.getString("systemId","");

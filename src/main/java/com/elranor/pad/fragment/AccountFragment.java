@@ -189,7 +189,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 	 */
 	public boolean isLoad;
 	
-	private RelativeLayout account_resumetime_rel;
 	private ImageView account_resumetime_pic;
 
 	/**
@@ -363,9 +362,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 
 	public void processLogic() 
 	{
-		String string = ElranorApplication_Pad.getInstance().getDeviceSign();
-		// getDeviceSign must be a decimal integer string. Otherwise Integer.valueOf throws and no
-		// view is returned.
+		Integer string = ElranorApplication_Pad.getInstance().getDeviceSign();
 		Integer terminalId = Integer.valueOf(string);
 		// The pause status is requested first. The device info request follows and shows the
 		// blocking progress dialog.

@@ -216,7 +216,7 @@ public class DetailAndCommentFragment extends Fragment implements
 				AbsListView.LayoutParams.MATCH_PARENT,(int)(density * 45.0F));
 		comment_edit_lin.setLayoutParams(localLayoutParams);
 		// The header is added here, before disposeComment sets any adapter on the list.
-		pull_refresh_list.addHeaderView(comment_edit_lin);
+		pull_refresh_list.getRefreshableView().addHeaderView(comment_edit_lin);
 		pull_refresh_list.setVisibility(View.INVISIBLE);
 		
 		List<MovieVo> likeList = ElranorApplication_Pad.getInstance()

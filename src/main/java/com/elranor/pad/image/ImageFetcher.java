@@ -1,0 +1,4 @@
+package com.elranor.pad.image;
+
+public class ImageFetcher extends ImageWorker {
+}
