@@ -221,7 +221,7 @@ public class MainFragment extends Fragment {
 						bannelVos);
 				gallery.setAdapter(gAdapter);
 				gallery.setSelection(2);
-				listView.addHeaderView(view);
+				listView.getRefreshableView().addHeaderView(view);
 				addHeader = false;
 			}
 
