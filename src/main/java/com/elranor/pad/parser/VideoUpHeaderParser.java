@@ -29,11 +29,12 @@ public class VideoUpHeaderParser extends BaseParser<VideoHeaderVo>{
 			int chunkSize= jsonObject.getInt("chunkSize");
 			List<Integer> list= new ArrayList<Integer>();
 			String str=jsonObject.getString("chunkIds");
-			// Splitting on ":" always gives at least one piece. For example, "" or "7" each yield
-			// one entry.
+			// Splitting on ":" gives one empty piece for "", which names no chunk.
 			String[] split = str.split(":");
 			for (int i = 0; i < split.length; i++) {
-				list.add(i);
+				if (split[i].length() > 0) {
+					list.add(Integer.valueOf(split[i]));
+				}
 			}
 			deviceInfoVo.setChunkCount(chunkCout);
 			deviceInfoVo.setUserSystemId(userSystemId);
