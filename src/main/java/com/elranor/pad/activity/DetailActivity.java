@@ -144,6 +144,9 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
         // over the banner extra wherever a contentId is chosen.
         movieExtra = (String) intent.getSerializableExtra("movieVo");
         bannelExtra = (BannelVo) intent.getSerializableExtra("BannelVo");
+        if (movieExtra == null && bannelExtra != null) {
+            movieExtra = bannelExtra.getContentId().toString();
+        }
         nativeName = intent.getStringExtra("name");
         nativePath = intent.getStringExtra("nativePath");
         party = intent.getIntExtra("party", 0);

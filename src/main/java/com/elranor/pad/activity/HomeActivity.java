@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity {
 						adapterForMain.notifyDataSetChanged();
 						goMain(false);
 					}
-					if (21 == oneSortVos.get(position)
+					if (21 == oneSortVosForMain.get(position)
 							.getType()) {
 						pageFragment.hintSelect();
 					} else {

@@ -144,6 +144,7 @@ public class MainFragment extends Fragment {
 			}
 			app.setUpdateHome(false);
 			app.setUpdateHomeByS(false);
+			gallery.startAutoSlide();
 		}
 		CommonUtil.log(MainFragment.class, "onResume   ");
 		super.onResume();
@@ -221,6 +222,7 @@ public class MainFragment extends Fragment {
 						bannelVos);
 				gallery.setAdapter(gAdapter);
 				gallery.setSelection(2);
+				startAutoSlide();
 				listView.getRefreshableView().addHeaderView(view);
 				addHeader = false;
 			}

@@ -173,6 +173,7 @@ public class SearchFragment extends Fragment implements
 				pageNum = 0;
 				totalPage = 0;
 				isLast = false;
+				isPull = true;
 				processLogicSearch();
 			}
 		});
@@ -189,6 +190,7 @@ public class SearchFragment extends Fragment implements
 				pageNum = 0;
 				totalPage = 0;
 				isLast = false;
+				isPull = true;
 				processLogicSearch();
 			}
 		});
@@ -234,6 +236,7 @@ public class SearchFragment extends Fragment implements
 							search_body_grid.onRefreshComplete();
 							return;
 						} else {
+							isPull = false;
 							processLogicSearch();
 						}
 					}
@@ -253,6 +256,7 @@ public class SearchFragment extends Fragment implements
 						pageNum = 0;
 						totalPage = 0;
 						isLast = false;
+						isPull = true;
 						MobclickAgent.onEvent(context, "App_searchContent_clickedCount");
 						processLogicSearch();
 					}
