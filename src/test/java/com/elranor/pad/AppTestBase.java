@@ -1,0 +1,115 @@
+package com.elranor.pad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import backend.BackendServer;
+
+/**
+ * What every app test shares: a fresh backend replacement behind the JVM's proxy settings, a
+ * landscape tablet screen, and waiting for the app's background work the way a user waits.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public abstract class AppTestBase {
+	protected BackendServer server;
+	protected Application app;
+
+	@Before
+	public void startBackend() {
+		server = BackendServer.start(0);
+		BackendServer.useAsProxy(server);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("ElranorAndroidUserPreferences_pad", 0);
+	}
+
+	/** The saved account that a login leaves behind. */
+	protected void saveAccount(String user, String password, String systemId) {
+		prefs().edit().putString("userId", user).putString("password", password)
+				.putString("systemId", systemId).putString("groupCode", "G1").commit();
+	}
+
+	/** Runs the main looper, letting background threads work, until the condition holds (at most 10 s). */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out waiting", condition.call());
+	}
+
+	/** Lets the app run for a while with nothing in particular to wait for. */
+	protected void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity the app started last, as Android would. */
+	protected Activity followStartedActivity() throws Exception {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertTrue("no activity was started", next != null);
+		return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	protected String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** All the text a user sees on the screen, in order. */
+	protected static String shownText(View view) {
+		StringBuilder text = new StringBuilder();
+		collect(view, text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+}
