@@ -12,12 +12,4 @@ public class MovieDetailList implements Serializable {
 		this.contentId = contentId;
 		this.list = list;
 	}
-
-	public String getContentId() {
-		return contentId;
-	}
-
-	public List<MovieVo> getList() {
-		return list;
-	}
 }

@@ -34,11 +34,10 @@ import com.elranor.pad.parser.FeedbackAllParser;
 import com.elranor.pad.parser.FeedbackCommitParser;
 import com.elranor.pad.util.CommonUtil;
 import com.elranor.pad.util.Constant;
+import com.elranor.pad.util.HttpUtils;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -261,7 +260,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Requ
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CODE_PIC && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 			try {
-				byte[] bytes = readAll(activity.getContentResolver().openInputStream(data.getData()));
+				byte[] bytes = HttpUtils.readAll(activity.getContentResolver().openInputStream(data.getData()));
 				if (bytes.length > MAX_PIC) {
 					CommonUtil.showToast(activity, Constant.PIC_IS_OVERLARGE, Toast.LENGTH_SHORT);
 				} else {
@@ -272,17 +271,6 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Requ
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	/** multipart/form-data：文本字段加名为file的图片 */
@@ -305,7 +293,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Requ
 		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 		out.close();
 		try {
-			return new String(readAll(conn.getInputStream()), "UTF-8");
+			return new String(HttpUtils.readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}

@@ -5,10 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -63,15 +61,7 @@ public class ImageLoader {
 			if (file != null && file.exists()) {
 				return BitmapFactory.decodeFile(file.getPath(), options);
 			}
-			InputStream in = new URL(url).openStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			byte[] data = out.toByteArray();
+			byte[] data = HttpUtils.readAll(new URL(url).openStream());
 			if (file != null) {
 				file.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(file);

@@ -6,8 +6,6 @@ import android.net.NetworkInfo;
 
 import com.elranor.pad.domain.RequestVo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,14 +96,6 @@ public class NetUtil {
 	}
 
 	private static String read(HttpURLConnection conn) throws Exception {
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		return new String(out.toByteArray(), "UTF-8");
+		return new String(HttpUtils.readAll(conn.getInputStream()), "UTF-8");
 	}
 }
