@@ -247,18 +247,19 @@ public class HomeActivity extends BaseActivity {
 						.getSortId())
 						|| "更多".equals(currentId)) {
 					currentId = oneSortVosForMain.get(position).getSortId();
-					// "更多" only opens the popup. It keeps the highlight and layout as they are.
+					// "更多" only opens the popup. It keeps the highlight, layout and the page's filter
+					// bar as they are.
 					if (!"更多".equals(currentId)) {
 						positionForMore = -1;
 						adapterForMain.setSelected(position);
 						adapterForMain.notifyDataSetChanged();
 						goMain(false);
-					}
-					if (21 == oneSortVosForMain.get(position)
-							.getType()) {
-						pageFragment.hintSelect();
-					} else {
-						pageFragment.showSelect();
+						if (21 == oneSortVosForMain.get(position)
+								.getType()) {
+							pageFragment.hintSelect();
+						} else {
+							pageFragment.showSelect();
+						}
 					}
 					FragmentTransaction beginTransaction = mFragmentManager
 							.beginTransaction();

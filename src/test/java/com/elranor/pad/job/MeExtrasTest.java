@@ -1,0 +1,92 @@
+package com.elranor.pad.job;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.elranor.pad.R;
+import com.elranor.pad.activity.MeActivity;
+import com.elranor.pad.application.ElranorApplication_Pad;
+import com.elranor.pad.domain.FirstPageVo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public class MeExtrasTest extends MeTestBase {
+
+	/** J39: my feedback with its state; empty text refused; sent without and with a picture; a ticked one deleted. */
+	@Test
+	public void feedback() throws Exception {
+		MeActivity me = me(4);
+		View list = ((PullToRefreshListView) me.findViewById(R.id.feed_refresh_list)).getRefreshableView();
+		waitUntil(() -> shownText(list).contains("播放时有杂音|2014-07-05 10:00:00|已解决"));
+		EditText edit = me.findViewById(R.id.feed_edit);
+		me.findViewById(R.id.feed_commit).performClick();
+		assertEquals("请输入要反馈的问题", lastToast());
+		edit.setText("字幕不同步");
+		me.findViewById(R.id.feed_commit).performClick();
+		waitUntil(() -> shownText(list).contains("字幕不同步"));
+		assertEquals("反馈成功", lastToast());
+		byte[] png = get("img/poster/p.png");
+		File pic = new File(app.getCacheDir(), "p.png");
+		Files.write(pic.toPath(), png);
+		me.findViewById(R.id.feed_pic).performClick();
+		shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		edit.setText("画面卡顿");
+		me.findViewById(R.id.feed_commit).performClick();
+		waitUntil(() -> shownText(list).contains("画面卡顿|"));
+		assertTrue(shownText(list).contains("字幕不同步|"));
+		JSONArray mine = JSON.parseObject(new String(get("Feedback/findFeedbacks?userSystemId=S1001"), "UTF-8"))
+				.getJSONObject("data").getJSONArray("pageItems");
+		assertEquals("画面卡顿", mine.getJSONObject(0).getString("feedbackDescription"));
+		assertArrayEquals(png, new URL(mine.getJSONObject(0).getString("imageUrl")).openStream().readAllBytes());
+		assertEquals(null, mine.getJSONObject(1).get("imageUrl"));
+		me.findViewById(R.id.feed_adjust).performClick();
+		row(list, "字幕不同步").performClick();
+		me.findViewById(R.id.feed_delete).performClick();
+		waitUntil(() -> !shownText(list).contains("字幕不同步"));
+		assertFalse(new String(get("Feedback/findFeedbacks?userSystemId=S1001"), "UTF-8").contains("字幕不同步"));
+	}
+
+	/** J43: the subscribed categories come first, ticked; ticking one more and 完成 changes the replacement's home page. */
+	@Test
+	public void subscription() throws Exception {
+		MeActivity me = me(6);
+		View list = me.findViewById(R.id.my_drag_list);
+		waitUntil(() -> shownText(list).startsWith("电影|电视剧|综艺|动漫|"));
+		CheckedTextView tv = row(list, "电视剧").findViewById(R.id.text), anime = row(list, "动漫").findViewById(R.id.text);
+		assertTrue(tv.isChecked());
+		assertFalse(anime.isChecked());
+		anime.performClick();
+		me.findViewById(R.id.subscription_complete).performClick();
+		waitUntil(() -> "订阅成功".equals(lastToast()));
+		assertEquals("25-11-63-41", prefs().getString("usersubsortIds", ""));
+		assertTrue(((ElranorApplication_Pad) app).isUpdateHomeByS());
+		FirstPageVo page = home();
+		assertEquals(Arrays.asList("25", "11", "63", "41"), page.getUserSubVo().getOneSortIds());
+		assertTrue(page.getUsrSubMovieVoMap().containsKey("41"));
+	}
+
+	/** J44 */
+	@Test
+	public void about() throws Exception {
+		MeActivity me = me(7);
+		assertTrue(shownText(me.findViewById(R.id.me_body)).contains("关于|视频点播与推送客户端\n版本 1.0|"));
+	}
+}
