@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -45,6 +46,8 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		server.stop();
+		// Robolectric keeps an executor a test put in place for the tests after it.
+		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 
 	protected SharedPreferences prefs() {
