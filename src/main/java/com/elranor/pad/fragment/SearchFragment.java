@@ -410,9 +410,9 @@ public class SearchFragment extends Fragment implements
 		hot_lin.setVisibility(View.INVISIBLE);
 		search_body_grid.setVisibility(View.VISIBLE);
 		// If the previous request was cancelled, the page before the current counter is sent again
-		// without advancing. Otherwise pageNum is sent and then incremented; from 0 this sends
-		// page 0 and leaves pageNum at 1.
-		if (null != pull && pull.isCancel()) {
+		// without advancing, unless a new search has reset the counter to 0. Otherwise pageNum is
+		// sent and then incremented; from 0 this sends page 0 and leaves pageNum at 1.
+		if (null != pull && pull.isCancel() && pageNum > 0) {
 			pageNo = pageNum - 1;
 		} else {
 			pageNo = pageNum++;
