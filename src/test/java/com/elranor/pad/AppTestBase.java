@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,7 @@ import backend.BackendServer;
 public abstract class AppTestBase {
 	protected BackendServer server;
 	protected Application app;
+	private final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startBackend() {
@@ -43,8 +47,14 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	/** Ends what the test left open, so that no screen's background work runs into the next test. */
 	@After
 	public void stopBackend() {
+		for (ActivityController<?> run : launched) {
+			if (!run.get().isDestroyed()) {
+				run.pause().stop().destroy();
+			}
+		}
 		server.stop();
 		// Robolectric keeps an executor a test put in place for the tests after it.
 		ShadowPausedAsyncTask.overrideExecutor(null);
@@ -81,7 +91,9 @@ public abstract class AppTestBase {
 	}
 
 	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> run = Robolectric.buildActivity(type, intent).setup();
+		launched.add(run);
+		return run.get();
 	}
 
 	/** Starts the activity the app started last, as Android would. */

@@ -6,10 +6,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
@@ -30,7 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** Me reached as the user reaches it: the saved account's auto-login, the home screen, its Me button. */
 public abstract class MeBase extends AppTestBase {
 	protected MeActivity me;
-	private ActivityController<MeActivity> meRun;
 
 	/**
 	 * The account page polls the terminal from an AsyncTask that sleeps 6 s on the serial executor,
@@ -42,14 +38,6 @@ public abstract class MeBase extends AppTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/** Leaving Me ends the account page's polling, which would otherwise outlive the test. */
-	@After
-	public void leaveMe() {
-		if (meRun != null) {
-			meRun.pause().stop().destroy();
-		}
-	}
-
 	/** Opens Me for the user and taps the entry of its left menu at that position (0: stays on 账号). */
 	protected void openMe(String user, String password, String systemId, int page) throws Exception {
 		saveAccount(user, password, systemId);
@@ -58,8 +46,7 @@ public abstract class MeBase extends AppTestBase {
 		HomeActivity home = (HomeActivity) followStartedActivity();
 		waitUntil(() -> shownText(home.getWindow().getDecorView()).contains("猜你喜欢"));
 		home.findViewById(R.id.me_button).performClick();
-		meRun = Robolectric.buildActivity(MeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-		me = meRun.get();
+		me = launch(MeActivity.class, shadowOf(app).getNextStartedActivity());
 		if (page > 0) {
 			pick(find(R.id.me_list), page);
 		}

@@ -11,21 +11,17 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.elranor.pad.AppTestBase;
 import com.elranor.pad.R;
 import com.elranor.pad.activity.MeActivity;
 import com.elranor.pad.application.ElranorApplication_Pad;
@@ -37,13 +33,7 @@ import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 
 /** The Me screen as HomeActivity opens it for the logged-in account test, with the home page's FirstPageVo. */
-public abstract class MeTestBase extends AppTestBase {
-
-	/** Me opens on AccountFragment, whose 6 s polling tasks would hold the serial AsyncTask executor. */
-	@Before
-	public void tasksSideBySide() {
-		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-	}
+public abstract class MeTestBase extends MeBase {
 
 	private final List<Socket> hung = new ArrayList<Socket>();
 
