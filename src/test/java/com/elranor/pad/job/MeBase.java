@@ -2,9 +2,8 @@ package com.elranor.pad.job;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
+import java.io.IOException;
 import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -22,6 +21,7 @@ import com.elranor.pad.R;
 import com.elranor.pad.activity.HomeActivity;
 import com.elranor.pad.activity.MeActivity;
 import com.elranor.pad.activity.WelcomeActivity;
+import com.elranor.pad.util.Constant;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Me reached as the user reaches it: the saved account's auto-login, the home screen, its Me button. */
@@ -80,9 +80,11 @@ public abstract class MeBase extends AppTestBase {
 
 	/** What the backend replacement answers to a GET of this path (with its query). */
 	protected static String api(String path) throws Exception {
-		try (InputStream in = new URL("http://api.upload-service.example/api/" + path).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
+		return new String(get(path), "UTF-8");
+	}
+
+	protected static byte[] get(String path) throws IOException {
+		return new URL(Constant.APP_HOST + path).openStream().readAllBytes();
 	}
 
 	/** Opens Me's orders, waits for the queue of orders waiting to be received, and returns its list. */

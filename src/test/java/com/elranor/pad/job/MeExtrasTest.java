@@ -52,7 +52,7 @@ public class MeExtrasTest extends MeTestBase {
 		me.findViewById(R.id.feed_commit).performClick();
 		waitUntil(() -> shownText(list).contains("画面卡顿|"));
 		assertTrue(shownText(list).contains("字幕不同步|"));
-		JSONArray mine = JSON.parseObject(new String(get("Feedback/findFeedbacks?userSystemId=S1001"), "UTF-8"))
+		JSONArray mine = JSON.parseObject(api("Feedback/findFeedbacks?userSystemId=S1001"))
 				.getJSONObject("data").getJSONArray("pageItems");
 		assertEquals("画面卡顿", mine.getJSONObject(0).getString("feedbackDescription"));
 		assertArrayEquals(png, new URL(mine.getJSONObject(0).getString("imageUrl")).openStream().readAllBytes());
@@ -61,7 +61,7 @@ public class MeExtrasTest extends MeTestBase {
 		row(list, "字幕不同步").performClick();
 		me.findViewById(R.id.feed_delete).performClick();
 		waitUntil(() -> !shownText(list).contains("字幕不同步"));
-		assertFalse(new String(get("Feedback/findFeedbacks?userSystemId=S1001"), "UTF-8").contains("字幕不同步"));
+		assertFalse(api("Feedback/findFeedbacks?userSystemId=S1001").contains("字幕不同步"));
 	}
 
 	/** J43: the subscribed categories come first, ticked; ticking one more and 完成 changes the replacement's home page. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -87,10 +86,6 @@ public abstract class MeTestBase extends MeBase {
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, VideoUpService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-	}
-
-	protected static byte[] get(String path) throws IOException {
-		return new URL(Constant.APP_HOST + path).openStream().readAllBytes();
 	}
 
 	/** The row of the list that shows the text, or null. */
