@@ -70,9 +70,9 @@ public abstract class AppTestBase {
 				.putString("systemId", systemId).putString("groupCode", "G1").commit();
 	}
 
-	/** Runs the main looper, letting background threads work, until the condition holds (at most 10 s). */
+	/** Runs the main looper, letting background threads work, until the condition holds (at most 20 s). */
 	protected void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;

@@ -68,6 +68,7 @@ public class PagingRuleTest extends HomeBase {
 	public void shortFirstPageIsLast() throws Exception {
 		PullToRefreshGridView g = openMovies();
 		filter(R.id.list_classcify, 1);
+		waitUntil(() -> names(g).size() == 15);
 		filter(R.id.list_quality, 3);
 		waitUntil(() -> names(g).size() == 5);
 		assertNothingSent(g, 5);
