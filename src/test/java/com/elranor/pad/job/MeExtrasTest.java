@@ -27,6 +27,7 @@ import com.elranor.pad.activity.MeActivity;
 import com.elranor.pad.application.ElranorApplication_Pad;
 import com.elranor.pad.domain.FirstPageVo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 public class MeExtrasTest extends MeTestBase {
 
@@ -64,22 +65,33 @@ public class MeExtrasTest extends MeTestBase {
 		assertFalse(api("Feedback/findFeedbacks?userSystemId=S1001").contains("字幕不同步"));
 	}
 
-	/** J43: the subscribed categories come first, ticked; ticking one more and 完成 changes the replacement's home page. */
+	/**
+	 * J43: the subscribed categories come first, ticked; a category dragged to the top and 完成 keeps the new
+	 * order on the device only; ticking one more and 完成 changes the replacement's home page, in that order.
+	 */
 	@Test
 	public void subscription() throws Exception {
 		MeActivity me = me(6);
+		DragSortListView drag = me.findViewById(R.id.my_drag_list);
+		waitUntil(() -> shownText(drag).startsWith("电影|电视剧|综艺|动漫|"));
+		assertTrue(((CheckedTextView) row(drag, "电视剧").findViewById(R.id.text)).isChecked());
+		drag.moveItem(2, 0);
+		me.findViewById(R.id.subscription_complete).performClick();
+		assertEquals("订阅成功", lastToast());
+		assertEquals("63-25-11", prefs().getString("usersubsortIds", ""));
+		assertTrue(((ElranorApplication_Pad) app).isUpdateHome());
+		assertEquals(Arrays.asList("25", "11", "63"), home().getUserSubVo().getOneSortIds());
+		me = me(6);
 		View list = me.findViewById(R.id.my_drag_list);
-		waitUntil(() -> shownText(list).startsWith("电影|电视剧|综艺|动漫|"));
-		CheckedTextView tv = row(list, "电视剧").findViewById(R.id.text), anime = row(list, "动漫").findViewById(R.id.text);
-		assertTrue(tv.isChecked());
+		waitUntil(() -> shownText(list).startsWith("综艺|电影|电视剧|动漫|"));
+		CheckedTextView anime = row(list, "动漫").findViewById(R.id.text);
 		assertFalse(anime.isChecked());
 		anime.performClick();
 		me.findViewById(R.id.subscription_complete).performClick();
-		waitUntil(() -> "订阅成功".equals(lastToast()));
-		assertEquals("25-11-63-41", prefs().getString("usersubsortIds", ""));
-		assertTrue(((ElranorApplication_Pad) app).isUpdateHomeByS());
+		waitUntil(() -> "63-25-11-41".equals(prefs().getString("usersubsortIds", "")));
+		assertEquals("订阅成功", lastToast());
 		FirstPageVo page = home();
-		assertEquals(Arrays.asList("25", "11", "63", "41"), page.getUserSubVo().getOneSortIds());
+		assertEquals(Arrays.asList("63", "25", "11", "41"), page.getUserSubVo().getOneSortIds());
 		assertTrue(page.getUsrSubMovieVoMap().containsKey("41"));
 	}
 
