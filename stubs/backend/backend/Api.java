@@ -67,6 +67,10 @@ class Api {
 				add(gen(sorts.get(k), k, i), sorts.get(k));
 			}
 		}
+		JSONObject checks = d.getJSONObject("orderChecks");
+		for (String n : checks.keySet()) {
+			byName.get(n).put("orderCheck", checks.get(n));
+		}
 		banners = list(d, "banners");
 		for (JSONObject b : banners) {
 			b.put("contentId", byName.get(b.remove("movie")).getString("contentId"));
@@ -225,12 +229,7 @@ class Api {
 			}
 			return ok(page(vos(fm), p, "startTime"));
 		case "UserOrder/isContentIdValid":
-			if (m == null || m.getIntValue("oneSortType") == 21) {
-				return "1";
-			}
-			JSONObject s = sort(m.getString("sortId"));
-			JSONArray pkg = u == null ? null : u.getJSONArray("pkg");
-			return s.getBooleanValue("outOfPackage") || pkg != null && !pkg.contains(s.getString("sortId")) ? "2" : "0";
+			return m == null || m.getIntValue("oneSortType") == 21 ? "1" : String.valueOf(m.getOrDefault("orderCheck", "0"));
 		case "UserOrder/userOrder":
 		case "PartyUserOrder/order":
 			boolean dj = path.startsWith("Party");

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -146,9 +147,16 @@ public class DetailTest extends AppTestBase {
 		assertFalse(raw(favs, "userSystemId", "S1001", "pageSize", "50").contains(cid));
 	}
 
-	/** J24: ordering pushes the movie to the user's terminal. */
+	/** J24: ordering pushes the movie to the user's terminal; a content that can't be ordered, or is outside the packages, says so. */
 	@Test
 	public void ordersToTerminal() throws Exception {
+		for (String[] c : new String[][] {{"烈火", "对不起，此节目无法订购"}, {"飞驰", "此节目不支持套餐，但可以继续订购（当前不能订购）"}}) {
+			open("test", "S1001", 1, c[0]);
+			d.findViewById(R.id.detai_header_push).performClick();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& c[1].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			assertFalse(raw("UserOrder/findWaitAccepts", "userSystemId", "S1001", "pageSize", "50").contains(cid));
+		}
 		open("test", "S1001", 1, "长河");
 		d.findViewById(R.id.detai_header_push).performClick();
 		waitUntil(() -> "订购成功".equals(lastToast()));

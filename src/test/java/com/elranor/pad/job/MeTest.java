@@ -55,12 +55,12 @@ public class MeTest extends MeBase {
 		assertTrue(me.isFinishing());
 	}
 
-	/** J28: the account page shows the user, the charge type and balance, the reception and the terminal's download. */
+	/** J28: the account page shows the user, the charge type and balance, the reception and the terminal's download with its time left. */
 	@Test
 	public void accountAndTerminalStatus() throws Exception {
 		openMe(0);
 		waitUntil(() -> shown().contains("正在接收：海上明月"));
-		assertTrue(shown(), shown().contains("|test|计费类型|预付费|用户,余额：|12.50|终端状态|终端在线|接收内容|正在接收：海上明月|下载速度|256KB/S|"));
+		assertTrue(shown(), shown().contains("|test|计费类型|预付费|用户,余额：|12.50|终端状态|终端在线|接收内容|正在接收：海上明月|下载速度|256KB/S|剩余时间|1小时42分钟|"));
 		assertTrue(shown().contains("|接收状态|正在接收|"));
 	}
 
