@@ -140,7 +140,7 @@ public class UploadTest extends MeTestBase {
 		}
 	}
 
-	/** J45: an ongoing "视频上传中..." notification; a failed upload ends in "您的视频上传失败！", the fail broadcast and a saved record. */
+	/** J45: an ongoing "视频上传中..." notification; a failed upload ends in "您的视频上传失败！", which a tap clears, the fail broadcast and a saved record. */
 	@Test
 	public void serviceNotifiesFailure() throws Exception {
 		saveAccount("test", "123456", "S1001");
@@ -155,6 +155,9 @@ public class UploadTest extends MeTestBase {
 		Notification done = nm.getNotification(100);
 		assertEquals("您的视频上传失败！", done.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue((done.flags & Notification.FLAG_INSISTENT) != 0);
+		done.contentIntent.send();
+		idle();
+		assertNull(nm.getNotification(100));
 		assertEquals("com.elranor.videoupload.fail", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertEquals(path, prefs().getString("lastuploadpath", null));
 		assertEquals("片段", prefs().getString("lastuploadname", null));
