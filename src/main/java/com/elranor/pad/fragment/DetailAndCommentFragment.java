@@ -365,9 +365,10 @@ public class DetailAndCommentFragment extends Fragment implements
 						.getWindowToken(), 2);
 			}
 
-			// This replaces the entry at index 0, which is expected to be the user's own comment.
-			// That keeps the list from showing the user twice.
-			if (hasMyComment) {
+			// The user's own comment, when the list shows it, is the entry at index 0: it is
+			// replaced, which keeps the list from showing the user twice.
+			if (hasMyComment && !tempList.isEmpty()
+					&& commentVo.getUserName().equals(tempList.get(0).getUserName())) {
 				CommentVo vo = new CommentVo();
 				vo.setUserName(commentVo.getUserName());
 				vo.setComment(this.content_cache);
@@ -385,6 +386,9 @@ public class DetailAndCommentFragment extends Fragment implements
 				vo.setComment(this.content_cache);
 				vo.setCommentTime(this.time_cache);
 				tempList.add(0, vo);
+				// A later send replaces this entry instead of adding another.
+				commentVo = vo;
+				hasMyComment = true;
 			}
 			// commentListAdapter exists only after disposeComment has handled a first page.
 			commentListAdapter.notifyDataSetChanged();
@@ -516,8 +520,7 @@ public class DetailAndCommentFragment extends Fragment implements
 				// ones that failed.
 				pull_refresh_list.onRefreshComplete();
 			}
-			// Only success and no-network give feedback. A timeout (2) or an exception (-1) shows
-			// nothing.
+			// A failed request (2) or an exception (-1) shows the usual failure toast.
 			switch (state) {
 			case 1:// 成功
 				if (isRequestComment) {
@@ -528,6 +531,12 @@ public class DetailAndCommentFragment extends Fragment implements
 				break;
 			case 3:
 				CommonUtil.showToast(activity, "当前没有网络", Toast.LENGTH_SHORT);
+				break;
+			case 2:
+				CommonUtil.showToast(activity, "请求超时，请重试！", Toast.LENGTH_SHORT);
+				break;
+			case -1:
+				CommonUtil.showToast(activity, "无法连接服务器，请稍后再试", Toast.LENGTH_SHORT);
 				break;
 
 			default:

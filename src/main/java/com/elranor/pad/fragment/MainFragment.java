@@ -52,8 +52,8 @@ public class MainFragment extends Fragment {
 	private RequestVo reqVo;
 	private SharedPreferences settings;
 	/**
-	 * The gallery header is added only on the first fillView with data. Later loads replace only
-	 * the grid adapter.
+	 * The gallery header is added only on the first fillView with data after each onCreateView.
+	 * Later loads replace only the grid adapter.
 	 */
 	private boolean addHeader = true;
 	private List<BannelVo> bannelVos;
@@ -77,6 +77,7 @@ public class MainFragment extends Fragment {
 			Bundle savedInstanceState) {
 		CommonUtil.log(MainFragment.class, "MainFragment      onCreateView");
 		isFrist=true;
+		addHeader = true;
 		listView = (PullToRefreshListView) inflater.inflate(
 				R.layout.fragment_main, container, false);
 		// Inflated without a parent. It is attached to the list only in fillView.
@@ -266,14 +267,13 @@ public class MainFragment extends Fragment {
 			/* 显示加载对话框 */
 			this.showProgressDialog = CommonUtil.showProgressDialog(activity,
 					"加载中...");
-			// Dismissing the dialog cancels the task held in getDataFromServer and ends the
-			// refresh indicator. The dismiss in onPostExecute also reaches here after the task has
-			// finished.
+			// Dismissing the dialog cancels this task and ends the refresh indicator. The dismiss in
+			// onPostExecute also reaches here after the task has finished.
 			showProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					getDataFromServer.cancel(true);
+					GetDataFromServer.this.cancel(true);
 					listView.onRefreshComplete();
 				}
 			});

@@ -169,9 +169,12 @@ public class PageFragment extends Fragment implements View.OnClickListener{
 	}
 
 	/**
-	 * Relies on LoadPageData having stored a sort and built secondPop first.
+	 * Does nothing until LoadPageData has stored a sort and built secondPop.
 	 */
 	public void showSelectPopw(View main_pad_top, View main_pad_background) {
+		if(secondPop==null || CurOneSortVo==null){
+			return;
+		}
 		secondPop.init(CurOneSortVo.getSortId(),main_pad_top, main_pad_background);
 	}
 

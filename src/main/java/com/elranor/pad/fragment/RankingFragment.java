@@ -92,6 +92,11 @@ public class RankingFragment extends Fragment implements View.OnClickListener,Re
 		pull_refresh_grid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				// Before LoadData has got through there is nothing to repeat.
+				if(pull == null){
+					pull_refresh_grid.onRefreshComplete();
+					return;
+				}
 				pull.RequestData(reqVo);
 			}
 		});
@@ -116,6 +121,10 @@ public class RankingFragment extends Fragment implements View.OnClickListener,Re
 	}
 	@Override
 	public void onClick(View v) {				
+		// The buttons need the sorts and the request that LoadData sets up.
+		if(pull == null){
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.ranking_load:
 			ranking_load.setBackgroundResource(R.drawable.rank_loadmost_selecter);
@@ -269,8 +278,11 @@ public class RankingFragment extends Fragment implements View.OnClickListener,Re
 				return;
 			}
 			rank_button1.setText(vo.get(0).getSortName());
-			rank_button2.setText(vo.get(1).getSortName());
-			rank_button3.setText(vo.get(2).getSortName());
+			// A fixed button with no sort of its own is hidden.
+			rank_button2.setText(vo.size() > 1 ? vo.get(1).getSortName() : "");
+			rank_button2.setVisibility(vo.size() > 1 ? View.VISIBLE : View.GONE);
+			rank_button3.setText(vo.size() > 2 ? vo.get(2).getSortName() : "");
+			rank_button3.setVisibility(vo.size() > 2 ? View.VISIBLE : View.GONE);
 			
 			// The first load uses the first sort. Tapping button 1 afterwards does not reload,
 			// because the id matches.

@@ -346,10 +346,12 @@ public class SearchFragment extends Fragment implements
 		// 转换成集合的形式
 
 		String[] oldSearch = oldString.split("~");
-		// Splitting an empty stored string yields one empty element, so the list has size 1 rather
-		// than 0 when nothing was saved.
+		// Splitting an empty stored string yields one empty element, which is skipped, so the list
+		// is empty when nothing was saved.
 		for (int i = 0, len = oldSearch.length; i < len; i++) {
-			histroyList.add(oldSearch[i]);
+			if (!"".equals(oldSearch[i])) {
+				histroyList.add(oldSearch[i]);
+			}
 		}
 		if (!"".equals(search_search_edit.getText().toString())) {
 
@@ -382,6 +384,7 @@ public class SearchFragment extends Fragment implements
 					}
 					edit.putString("search_history", sb.toString());
 					edit.commit();
+					histroyList.add(search_search_edit.getText().toString());
 				}
 			} else {
 				// 已有的关键字移到末尾
@@ -395,12 +398,14 @@ public class SearchFragment extends Fragment implements
 				}
 				edit.putString("search_history", sb.toString());
 				edit.commit();
-				return;
 			}
 		} else {
 
 		}
+		// The grid shows the list as it is now stored.
 		historyList = histroyList;
+		adapterHistory = new SearchKeywordAdapter(context, historyList);
+		history_gridview.setAdapter(adapterHistory);
 	}
 
 	/**

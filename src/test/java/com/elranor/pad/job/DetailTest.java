@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +33,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elranor.pad.AppTestBase;
 import com.elranor.pad.R;
 import com.elranor.pad.activity.DetailActivity;
@@ -48,6 +53,8 @@ import com.elranor.pad.parser.MovieDetailSayParser;
 import com.elranor.pad.parser.SearchMovieDisplay;
 import com.elranor.pad.service.DownloadService;
 import com.elranor.pad.util.NetUtil;
+
+import backend.BackendServer;
 
 public class DetailTest extends AppTestBase {
 	private DetailActivity d;
@@ -117,6 +124,30 @@ public class DetailTest extends AppTestBase {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		waitUntil(() -> shownText(list).matches("\\|guest\\|[^|]*\\|第二次看更感人\\|tom\\|.*"));
 		assertFalse(shownText(list).contains("很感人的电影。"));
+	}
+
+	/** An own comment past the first page: a sent one goes on top and the others' comments all stay. */
+	@Test
+	public void ownCommentOffPageKeepsOthers() throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), "UTF-8"));
+		for (int i = 10; i < 20; i++) {
+			data.getJSONArray("comments").add(new JSONObject().fluentPut("movie", "海上明月").fluentPut("userSystemId", "S9001")
+					.fluentPut("userName", "lily").fluentPut("comment", "第" + i + "条").fluentPut("commentTime", "2014-08-" + i + " 10:00:00"));
+		}
+		File file = File.createTempFile("backend", ".json");
+		Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
+		System.setProperty("backend.data", file.getPath());
+		server.stop();
+		server = BackendServer.start(0);
+		System.clearProperty("backend.data");
+		BackendServer.useAsProxy(server);
+		open("guest", "S1003", 2, "海上明月");
+		View list = d.findViewById(R.id.pull_refresh_list);
+		waitUntil(() -> shownText(list).contains("第19条"));
+		EditText box = list.findViewById(R.id.comment_edit);
+		box.setText("再看一遍");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitUntil(() -> shownText(list).matches("\\|guest\\|[^|]*\\|再看一遍\\|lily\\|[^|]*\\|第19条\\|.*"));
 	}
 
 	/** J22: "其他" lists the liked movies of the home page; tapping one reloads the detail with it. */

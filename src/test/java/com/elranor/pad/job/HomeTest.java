@@ -1,6 +1,7 @@
 package com.elranor.pad.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,6 +97,21 @@ public class HomeTest extends HomeBase {
 		Activity detail = assertDetailShows("海上明月");
 		detail.findViewById(R.id.detai_header_collceton).performClick();
 		waitUntil(() -> "收藏成功".equals(lastToast()));
+	}
+
+	/** The banner is back when the home page's view is made again (detached and attached). */
+	@Test
+	public void bannerBackAfterViewRebuilt() throws Exception {
+		home("test", "123456", "S1001");
+		FragmentManager fm = home.getSupportFragmentManager();
+		Fragment main = fm.findFragmentById(R.id.main_pad_right);
+		fm.beginTransaction().detach(main).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(main).commit();
+		waitUntil(() -> main.getView() != null && shownText(main.getView()).contains("猜你喜欢"));
+		MyGallery gallery = main.getView().findViewById(R.id.home_gallery);
+		assertNotNull(gallery);
+		assertNotNull(gallery.getAdapter());
 	}
 
 	/** Type 21: a party poster opens the party detail; a party banner opens nothing. */
