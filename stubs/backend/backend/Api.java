@@ -88,6 +88,9 @@ class Api {
 		sort(comments, "commentTime", true);
 		for (JSONObject o : list(d, "orders")) {
 			order(o.getString("userSystemId"), byName.get(o.getString("movie")), o.getString("orderStatus"), o.getString("downStatus"));
+			if (o.containsKey("episode")) { // the episode of a series the terminal is receiving
+				orders.get(orders.size() - 1 - byName.get(o.getString("movie")).getIntValue("eps") + o.getIntValue("episode")).put("downStatus", "2");
+			}
 		}
 		feedbacks = list(d, "feedbacks");
 		for (JSONObject f : feedbacks) {

@@ -188,7 +188,7 @@ public class CollectionGridAdapter extends BaseAdapter
 				{
 					 view.setImageBitmap(drawable);
 				}
-				else 
+				else if(imageUrl!=null)
 				{
 					view.setImageBitmap(roundCorner);
 				}

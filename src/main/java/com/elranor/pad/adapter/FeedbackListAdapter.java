@@ -172,9 +172,17 @@ public class FeedbackListAdapter extends BaseAdapter
 				{
 					holder.item_feedback_time_txt.setText(feedbackVo.getFeedbackTime());
 				}
+				else
+				{
+					holder.item_feedback_time_txt.setText("");
+				}
 				if(feedbackVo.getFeedbackDescription()!=null)
 				{
 					holder.item_feedback_content_text.setText(feedbackVo.getFeedbackDescription());
+				}
+				else
+				{
+					holder.item_feedback_content_text.setText("");
 				}
 				// State 0 means unhandled, 1 resolved, 2 being processed.
 				int state = feedbackVo.getResolutionState();
@@ -200,6 +208,10 @@ public class FeedbackListAdapter extends BaseAdapter
 							{
 							}
 						});
+					}
+					else
+					{
+						holder.item_feedback_result_pic.setVisibility(View.INVISIBLE);
 					}
 				}
 				else if(state==2)

@@ -56,6 +56,7 @@ public class MainGridAdapter extends BaseAdapter {
 		String[] nativeOrder = onesortStrings.split("-");
 		List<String> oneSortIdsTemp = new ArrayList<String>();
 		List<String> oneSortIdsName = new ArrayList<String>();
+		List<String> oneSortIdsShown = new ArrayList<String>();
 
 		for (String s : nativeOrder) {//判断用户订阅本地有没有
 			oneSortIdsTemp.add(s);
@@ -73,7 +74,7 @@ public class MainGridAdapter extends BaseAdapter {
 			}
 		}
 
-		// Names are collected in id order. An id with no matching OneSortVo adds no name.
+		// Names are collected in id order. An id with no matching OneSortVo adds no name and no row.
 		int tempSize = oneSortIdsTemp.size();
 		int oneSortCount = oneSortVos.size();
 		for (int i = 0; i < tempSize; i++) {
@@ -83,14 +84,15 @@ public class MainGridAdapter extends BaseAdapter {
 				String sortId2 = oneSortVo.getSortId();
 				if (sortId.equals(sortId2)) {
 					oneSortIdsName.add(oneSortVo.getSortName());
+					oneSortIdsShown.add(sortId);
 					break;
 				}
 			}
 		}
 
 		this.subName = oneSortIdsName;
-		this.size = oneSortIdsTemp.size();
-		this.subVoId = oneSortIdsTemp;
+		this.size = oneSortIdsShown.size();
+		this.subVoId = oneSortIdsShown;
 		
 		density = ElranorApplication_Pad.getInstance().getDensity();
 		

@@ -95,12 +95,12 @@ public class OnesortForMainBottomAdapter extends BaseAdapter {
 						// list moves the highlight with the index.
 						if (selected == position) {
 							holder.header_image
-							.setBackgroundResource(R.drawable.tab__r1_c1);
+							.setBackgroundResource(R.drawable.tab__r1_c1_select);
 							holder.header_text.setTextColor(context.getResources().getColor(R.color.blue_onesort));
 							holder.header_text.setText(oneSortVo.getSortName().toString());
 						} else {
 							holder.header_image
-							.setBackgroundResource(R.drawable.tab__r1_c1_select);
+							.setBackgroundResource(R.drawable.tab__r1_c1);
 							holder.header_text.setTextColor(Color.GRAY);
 							holder.header_text.setText(oneSortVo.getSortName().toString());
 						}

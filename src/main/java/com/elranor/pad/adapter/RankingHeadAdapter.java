@@ -77,14 +77,12 @@ public class RankingHeadAdapter extends BaseAdapter{
 					// chart_menu_default pair. Adding a sort with its own icon means adding a
 					// branch here, before the final else.
 					if("首页".equals(sortId)){
-						// For this id the drawable without the _select suffix is used for the
-						// selected tab, the reverse of the other branches.
 						if(selected==position){
-							holder.header_image.setBackgroundResource(R.drawable.tab__r1_c1);
+							holder.header_image.setBackgroundResource(R.drawable.tab__r1_c1_select);
 							holder.header_text.setTextColor(context.getResources().getColor(R.color.blue_onesort));
 							holder.header_text.setText(oneSortVo.getSortName().toString());
 						}else{
-							holder.header_image.setBackgroundResource(R.drawable.tab__r1_c1_select);
+							holder.header_image.setBackgroundResource(R.drawable.tab__r1_c1);
 							holder.header_text.setTextColor(Color.GRAY);
 							holder.header_text.setText(oneSortVo.getSortName().toString());
 						}

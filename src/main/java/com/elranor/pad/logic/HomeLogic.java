@@ -491,10 +491,10 @@ public class HomeLogic {
 		if(size2 != 0){
 			// Positions are reduced modulo the dot count. For example, position 7 with 3 dots
 			// focuses dot 1. The size check avoids a modulo by zero.
-			View view = dots2.get(position%size2);
-			view.setBackgroundResource(R.drawable.dot_focused);
 			View view2 = dots2.get(oldPosition);
 			view2.setBackgroundResource(R.drawable.dot_normal);
+			View view = dots2.get(position%size2);
+			view.setBackgroundResource(R.drawable.dot_focused);
 
 			oldPosition = position % dots2.size();
 		}

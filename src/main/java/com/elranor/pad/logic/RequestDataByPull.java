@@ -22,7 +22,7 @@ import java.util.List;
 public class RequestDataByPull<T> {
 	private RequestDataCallBack<T> requestDataCallBack;
 	/**
-	 * True from doInBackground until onPostExecute. The dismiss listener cancels the task only
+	 * True from onPreExecute until onPostExecute. The dismiss listener cancels the task only
 	 * while this is true.
 	 */
 	private boolean isLoadDate;
@@ -73,7 +73,6 @@ public class RequestDataByPull<T> {
 		private List<MovieVo> movieVos;
 		@Override
 		protected Integer doInBackground(RequestVo... params) {
-			isLoadDate = true;
 			Integer result;
 			// 200 means the post returned, even if it returned null. -1 means no network. 404
 			// covers any exception.
@@ -100,14 +99,15 @@ public class RequestDataByPull<T> {
 
 		@Override
 		protected void onPreExecute() {
+			isLoadDate = true;
 			showProgressDialog = CommonUtil.showProgressDialog(activity, "加载中...");
 			showProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					if (isLoadDate) {
-						// Cancels whichever task is latest in the field. A cancelled AsyncTask
-						// skips onPostExecute, so no callback fires.
-						getDataFromServer.cancel(true);
+						// Cancels the task of this dialog. A cancelled AsyncTask skips
+						// onPostExecute, so no callback fires.
+						GetDataFromServer.this.cancel(true);
 					}
 					if (listview != null) {
 						listview.onRefreshComplete();

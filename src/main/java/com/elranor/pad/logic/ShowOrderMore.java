@@ -331,7 +331,7 @@ public class ShowOrderMore implements OnClickListener {
 			}
 
 			// 检查正在执行的数据在哪, 置顶
-			for (int i = 0; i < sizeBefore; i++) {
+			for (int i = 0; i < oneList.size(); i++) {
 				if ("2".equals(oneList.get(i)
 						.getDownStatus())) {
 					UserOrderVo userOrderVo = oneList.get(i);
@@ -358,7 +358,7 @@ public class ShowOrderMore implements OnClickListener {
 			}
 		}
 		adapter.notifyDataSetChanged();
-		if (sizeBefore < pageSize) {
+		if (oneList.size() - sizeBefore < pageSize) {
 			isLast = true;
 		}
 	}

@@ -151,6 +151,8 @@ public class ShowSecondPopw {
 					shop_classcify.setVisibility(View.VISIBLE);
 					shop_body_front_list_classcify_line.setVisibility(View.VISIBLE);
 				} else {
+					// The hidden row still gets an adapter, so its choice is "" and not the last category's.
+					classcify_adapter = new PopSecondSortAdapter(activity, secondSortList);
 					shop_classcify.setVisibility(View.GONE);
 					shop_body_front_list_classcify_line.setVisibility(View.GONE);
 				}
@@ -166,6 +168,7 @@ public class ShowSecondPopw {
 
 					shop_body_front_list_location_line.setVisibility(View.VISIBLE);
 				} else {
+					location_adapter = new PopAeraAdapter(activity, itemAreaList);
 					shop_location.setVisibility(View.GONE);
 					shop_body_front_list_location_line.setVisibility(View.GONE);
 				}

@@ -36,11 +36,18 @@ public class BrowseTest extends HomeBase {
 		assertEquals(id, next.getStringExtra("movieVo"));
 	}
 
+	private int homeIcon() {
+		View icon = ((HorizontalListView) home.findViewById(R.id.onesort_classcify)).getChildAt(0).findViewById(R.id.header_image);
+		return shadowOf(icon.getBackground()).getCreatedFromResId();
+	}
+
 	/** J11: the bottom bar switches between the home feed, a category page and the rankings. */
 	@Test
 	public void bottomBarSwitchesSection() throws Exception {
 		home("test", "123456", "S1001");
+		assertEquals(R.drawable.tab__r1_c1_select, homeIcon());
 		tapBar(2);
+		assertEquals(R.drawable.tab__r1_c1, homeIcon());
 		assertEquals("电视剧", title());
 		PullToRefreshGridView g = page();
 		waitUntil(() -> names(g).size() == 15);
@@ -113,6 +120,24 @@ public class BrowseTest extends HomeBase {
 		filter(R.id.list_quality, 3);
 		waitUntil(() -> names(page()).size() == 5);
 		assertEquals(Arrays.asList("龙门5", "龙门4", "龙门3", "龙门2", "龙门"), names(page()));
+	}
+
+	/** J14: 教育 has no area row; its year filter works when it is opened first and after an area was picked in 电影. */
+	@Test
+	public void filterWithoutAreaRow() throws Exception {
+		home("test", "123456", "S1001");
+		for (int round = 0; round < 2; round++) {
+			tapBar(6);
+			((GridView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+			waitUntil(() -> names(page()).size() == 10);
+			filter(R.id.list_year, 3); // 2011~2000
+			waitUntil(() -> names(page()).size() == 8);
+			tapBar(1);
+			waitUntil(() -> names(page()).size() == 51);
+			filter(R.id.list_location, 2);
+			waitUntil(() -> names(page()).size() == 16);
+			shadowOf(app).getLatestPopupWindow().dismiss();
+		}
 	}
 
 	/** J14 rules: year ranges are sent low to high, a range with nothing says so, the current choice sends nothing. */

@@ -80,6 +80,13 @@ public class HomeTest extends HomeBase {
 		assertEquals(Arrays.asList("猜你喜欢", "电影", "电视剧", "综艺"), rows());
 	}
 
+	/** J8 rule: a subscribed id the page lists no category for gets no row; the rows after it keep their titles. */
+	@Test
+	public void subscribedIdWithoutCategoryHasNoRow() throws Exception {
+		home("old", "123456", "S1004");
+		assertEquals(Arrays.asList("猜你喜欢", "电影", "综艺"), rows());
+	}
+
 	/** J9: tapping a poster on the home feed opens that movie. */
 	@Test
 	public void posterOpensMovie() throws Exception {

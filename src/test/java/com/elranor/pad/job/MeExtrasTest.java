@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -37,6 +39,11 @@ public class MeExtrasTest extends MeTestBase {
 		MeActivity me = me(4);
 		View list = ((PullToRefreshListView) me.findViewById(R.id.feed_refresh_list)).getRefreshableView();
 		waitUntil(() -> shownText(list).contains("播放时有杂音|2014-07-05 10:00:00|已解决"));
+		// a row that showed the result icon of resolved type 2, bound to resolved type 1, hides it
+		ListView rows = (ListView) list;
+		View bound = rows.getAdapter().getView(rows.getHeaderViewsCount() + 2, row(list, "播放时有杂音"), rows);
+		assertEquals("首页加载慢", ((TextView) bound.findViewById(R.id.item_feedback_content_text)).getText().toString());
+		assertEquals(View.INVISIBLE, bound.findViewById(R.id.item_feedback_result_pic).getVisibility());
 		EditText edit = me.findViewById(R.id.feed_edit);
 		me.findViewById(R.id.feed_commit).performClick();
 		assertEquals("请输入要反馈的问题", lastToast());

@@ -73,4 +73,16 @@ public class OrderTest extends MeBase {
 		waitUntil(() -> !shownText(popup).contains("第2集"));
 		assertTrue(api("UserOrder/findPauseAccepts?userSystemId=S1001").contains("剑侠传奇"));
 	}
+
+	/** J33: the episode the terminal is receiving (here the 3rd) is on top of the episodes from the first load. */
+	@Test
+	public void runningEpisodeOnTop() throws Exception {
+		openMe("party", "123456", "S1002", 1);
+		ListView list = ((PullToRefreshListView) find(R.id.order_list_show)).getRefreshableView();
+		waitUntil(() -> shownText(list).contains("剑侠传奇"));
+		pick(list, 2);
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		waitUntil(() -> shownText(popup).contains("剑侠传奇 第6集"));
+		assertTrue(shownText(popup), shownText(popup).contains("|剑侠传奇 第3集|剑侠传奇 第1集|"));
+	}
 }
