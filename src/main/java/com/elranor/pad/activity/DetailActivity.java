@@ -549,6 +549,13 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
                     }
                     playMovie(result);
                     break;
+                default:
+                    // A failed reload closes the dialog over the detail shown. A failed first load
+                    // keeps it, and its key listener leaves the screen.
+                    if (movieDetailVo != null) {
+                        showProgressDialog.dismiss();
+                    }
+                    break;
             }
             super.onPostExecute(result);
         }
@@ -771,6 +778,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
                     (String)movieDetailVo.getPosterMap().get("155_210"), directory, true, false, null);
         } catch (DbException e) {
             LogUtils.e(e.getMessage(), e);
+            CommonUtil.showToast(this, "下载失败", Toast.LENGTH_SHORT);
         }
     }
 

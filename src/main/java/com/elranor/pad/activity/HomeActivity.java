@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elranor.pad.R;
 import com.elranor.pad.adapter.MeAdapter;
@@ -634,9 +635,9 @@ public class HomeActivity extends BaseActivity {
 				edit.putString("search_keyword", sb.toString());
 				edit.commit();
 			} else {
-				// 有网络时重新加载
+				// 有网络时提示请求失败
 				if (NetUtil.hasNetwork(context)) {
-					new LoadKeywordTask(this.context).execute();
+					CommonUtil.showToast(context, "请求超时，请重试！", Toast.LENGTH_SHORT);
 				}
 			}
 			super.onPostExecute(result);

@@ -149,13 +149,14 @@ public class LoginActivity extends BaseActivity implements RequestOnesort.Reques
 		}
 	}
 	private void showInputkey() {
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				InputMethodManager inputManager =   
 				 (InputMethodManager)activity_login_name.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 				inputManager.showSoftInput(activity_login_name, 0);  
+				timer.cancel();
 			}
 		}, 300);
 	}

@@ -224,6 +224,9 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 					WelcomeActivity.this.finish();
 				}
 				break;
+			case 2:
+				CommonUtil.showInfoDialogNoNetwork(WelcomeActivity.this, null, null);
+				break;
 			case 404:
 				CommonUtil.showToast(getApplicationContext(),"无法连接服务器，请稍后再试",1);
 				break;
@@ -267,7 +270,15 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 					CommonUtil.log(WelcomeActivity.class, "请求版本");
 					post = (ClientVersion)NetUtil.post(reqVo,2000);
 					if(post!=null&&post.getVersion()!=null){
-							if(curVersion.compareTo(post.getVersion()) < 0){
+							// Compared part by part as numbers (1.10 is newer than 1.9); only digits count,
+							// and a missing part is 0.
+							String[] cur = curVersion.split("\\."), last = post.getVersion().split("\\.");
+							int diff = 0;
+							for (int i = 0; diff == 0 && i < Math.max(cur.length, last.length); i++) {
+								diff = Integer.parseInt("0" + (i < cur.length ? cur[i] : "").replaceAll("\\D", ""))
+										- Integer.parseInt("0" + (i < last.length ? last[i] : "").replaceAll("\\D", ""));
+							}
+							if(diff < 0){
 								return VERSION_NEW;
 							}else{
 								return VERSION_NOT_UPDATE;

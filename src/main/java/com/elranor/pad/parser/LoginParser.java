@@ -31,8 +31,8 @@ public class LoginParser extends BaseParser<UserVo> {
 		} else {
 			JSONObject jsonObject = new JSONObject(resposeString);
 			
-			// "data" is required even when status is not "200".
-			String data = jsonObject.getString("data");
+			// "data" may be missing when status is not "200".
+			String data = jsonObject.optString("data");
 			String status = jsonObject.getString("status");
 			
 			if("200".equals(status)){

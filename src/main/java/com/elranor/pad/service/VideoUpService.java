@@ -35,6 +35,12 @@ public class VideoUpService extends Service {
 		super.onCreate();
 	}
 	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 进程被杀后系统重启服务时带回原来的intent（sticky重启时intent为null）
+		super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
+	}
+	@Override
 	public void onStart(Intent intent, int startId) {
 		inputName=intent.getStringExtra("inputName");
 		filepath=intent.getStringExtra("filepath");

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -163,6 +164,18 @@ public class DetailTest extends AppTestBase {
 		waitUntil(() -> shownText(other).startsWith(liked + "|"));
 		other.getChildAt(0).performClick();
 		waitUntil(() -> liked.equals(header()));
+	}
+
+	/** J22's failure: a reload that fails closes its "加载中..." dialog again. */
+	@Test
+	public void failedReloadClosesDialog() throws Exception {
+		open("test", "S1001", 1, "海上明月");
+		server.stop();
+		MovieVo other = new MovieVo();
+		other.setContentId("0");
+		d.updateByLike(other);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** J23: the header star adds the movie to the user's favourites and takes it out again. */

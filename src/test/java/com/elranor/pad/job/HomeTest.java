@@ -3,15 +3,20 @@ package com.elranor.pad.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 
 import com.elranor.pad.R;
 import com.elranor.pad.activity.DetailActivity;
+import com.elranor.pad.activity.HomeActivity;
 import com.elranor.pad.view.MyGallery;
 
 public class HomeTest extends HomeBase {
@@ -70,6 +76,21 @@ public class HomeTest extends HomeBase {
 		prefs().edit().putString("usersubsortIds", "63-11-25").commit();
 		pullDown(feed());
 		waitUntil(() -> rows().equals(Arrays.asList("猜你喜欢", "综艺", "电视剧", "电影")));
+	}
+
+	/** J8 with the server failing: Home does not ask for the hot words again and again at once. */
+	@Test
+	public void failedHotWordsAreNotAskedAgainAtOnce() throws Exception {
+		home("test", "123456", "S1001");
+		server.stop();
+		AtomicInteger tasks = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			tasks.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		});
+		launch(HomeActivity.class, new Intent(app, HomeActivity.class));
+		settle();
+		assertTrue(tasks.get() + " tasks", tasks.get() < 5);
 	}
 
 	/** J8 rule: a saved order that names a category the server no longer lists gives way to the server's order. */

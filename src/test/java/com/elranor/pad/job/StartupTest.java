@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -37,6 +39,8 @@ import com.elranor.pad.application.VersionUpdateTask;
 import com.elranor.pad.domain.ClientVersion;
 import com.elranor.pad.util.Constant;
 
+import backend.BackendServer;
+
 public class StartupTest extends AppTestBase {
 
 	private Intent welcome() {
@@ -53,6 +57,23 @@ public class StartupTest extends AppTestBase {
 	public void splashChecksVersionThenOpensLogin() throws Exception {
 		launch(WelcomeActivity.class, welcome());
 		assertEquals(1f, ElranorApplication_Pad.getInstance().getDensity(), 0f);
+		assertEquals(LoginActivity.class.getName(), nextStarted());
+	}
+
+	/** J1: versions compare part by part as numbers: an installed 1.10 is newer than the server's 1.9. */
+	@Test
+	public void splashComparesVersionPartsAsNumbers() throws Exception {
+		server.stop();
+		Path data = Files.createTempFile("backend", ".json");
+		Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8)
+				.replace("\"version\":\"1.0\"", "\"version\":\"1.9\"").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("backend.data", data.toString());
+		server = BackendServer.start(0);
+		System.clearProperty("backend.data");
+		BackendServer.useAsProxy(server);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+		app.onCreate();
+		launch(WelcomeActivity.class, welcome());
 		assertEquals(LoginActivity.class.getName(), nextStarted());
 	}
 

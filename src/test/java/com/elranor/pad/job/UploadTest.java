@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,5 +162,14 @@ public class UploadTest extends MeTestBase {
 		assertEquals("com.elranor.videoupload.fail", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertEquals(path, prefs().getString("lastuploadpath", null));
 		assertEquals("片段", prefs().getString("lastuploadname", null));
+	}
+
+	/** J45 after a kill: Android starts the upload again with its intent (a sticky restart passes none). */
+	@Test
+	public void killedUploadRestartsWithItsIntent() throws Exception {
+		server.stop();
+		ServiceController<VideoUpService> up = Robolectric.buildService(VideoUpService.class).create();
+		assertEquals(Service.START_REDELIVER_INTENT, up.get().onStartCommand(new Intent().putExtra("filepath", clip().getPath()), 0, 1));
+		stopped(up);
 	}
 }
