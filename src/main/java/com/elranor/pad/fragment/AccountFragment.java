@@ -158,6 +158,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 			}
 			 else if (NET_ERROR == -1) 
 			 {
+				 progressBar1.setVisibility(View.INVISIBLE);
+				 account_onpouse_pic.setVisibility(View.VISIBLE);
 				 // The no-network dialog appears only while isResume is true. That is between
 				 // onResume and onPause, and while the fragment is not hidden.
 				 if (AccountFragment.this.isResume) 
@@ -165,11 +167,18 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 					 CommonUtil.showInfoDialogNoNetwork(context, null, null);
 				 }
 			} else {
-				// A null result with the network present starts a new AccountTask at once, with no
-				// delay. It is stored in accountTask so that onHiddenChanged and onDestroy cancel
-				// the newest one.
-				accountTask = new AccountTask();
-				accountTask.execute();
+				// A null result with the network present starts a new AccountTask after 6 s, the
+				// polling interval, unless the page was hidden or destroyed meanwhile. It is stored
+				// in accountTask so that onHiddenChanged and onDestroy cancel the newest one.
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (!cancelled) {
+							accountTask = new AccountTask();
+							accountTask.execute();
+						}
+					}
+				}, 6000);
 			}
 		}
 	}
@@ -466,8 +475,18 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 		{
 			progressBar1.setVisibility(View.INVISIBLE);
 			account_onpouse_pic.setVisibility(View.VISIBLE);
-			// The UI follows the requested state; the reply string and NET_ERROR are not read
-			// here. Resuming restarts polling, and pausing stops it through cancelled.
+			// A failed request keeps the old state: no network shows the no-network dialog, no
+			// reply the usual toast; a refusal ("error") was already toasted by the parser.
+			if (result == null || "error".equals(result)) {
+				if (NET_ERROR == -1) {
+					CommonUtil.showInfoDialogNoNetwork(context, null, null);
+				} else if (result == null) {
+					CommonUtil.showToast(context, "无法连接服务器，请稍后再试", Toast.LENGTH_LONG);
+				}
+				return;
+			}
+			// Otherwise the UI follows the requested state. Resuming restarts polling, and pausing
+			// stops it through cancelled.
 			if (state == 0) 
 			{
 				isLoad = true;
@@ -810,7 +829,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 			domnSize = deviceInfoVo.getDownFilePoint();
 		}
 		long lastSize = 0;
-		if (domnSize != null && totalSize != null && !"".equals(domnSize)) {
+		if (domnSize != null && !"".equals(totalSize) && !"".equals(domnSize)) {
 			// Remaining size in KB, with each value truncated separately. Example: total
 			// 10,485,760 and downloaded 5,242,880 give 10240 - 5120 = 5120 KB.
 			lastSize = Long.parseLong(totalSize) / 1024

@@ -163,9 +163,9 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 		});
 	}
 	/**
-	 * Pull-down resets the counter and requests page 0. Pull-up requests the current counter, then
-	 * increments it. For example, after a refresh pageNum is 1, so the first load-more asks for
-	 * page 1 and leaves pageNum at 2.
+	 * Pull-down resets the counter and requests page 0. Pull-up requests the current counter, which
+	 * moves past a page only once its items arrive. For example, after a refresh pageNum is 1, so
+	 * the first load-more asks for page 1, and pageNum is 2 once page 1 is shown.
 	 */
 	private void processLogicByPull() {
 		// 如果isPull为true则说明当前是刷新操作，反之则说明当前是上拉加载操作。
@@ -175,8 +175,8 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 			// 设置当前需要请求数据为第几页：0
 			pageNo = pageNum++;
 		} else {
-			// 当前是加载更多的操作，请求第pageNum页，之后pageNum加一
-			pageNo = pageNum++;
+			// 当前是加载更多的操作，请求第pageNum页，数据到达后pageNum加一
+			pageNo = pageNum;
 		}
 		pageSize = 21;
 		totalPage = 0;
@@ -304,6 +304,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 			// An empty page 0 means there are no favorites, so the placeholder image replaces the
 			// grid. An empty later page means the end was passed.
 			if (size == 0 && pageNo == 0) {
+				toAdapterPageItems.clear();
 				collection_null_image.setVisibility(View.VISIBLE);
 				collection_refresh_grid.setVisibility(View.INVISIBLE);
 				isLast = true;
@@ -312,6 +313,8 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 				CommonUtil.showToast(activity, "已经是最后一页了", Toast.LENGTH_SHORT);
 				isLast = true;
 			} else {
+				collection_null_image.setVisibility(View.GONE);
+				pageNum = pageNo + 1;
 				// 首先进行数据集合存储
 				// isPull 为true 则说明是下拉刷新操作
 				if (isPull) {
@@ -321,8 +324,8 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 						toAdapterPageItems.add(pageItems.get(i));
 					}
 				} else {
-					// 上拉加载更多的数据存储
-					for (int i = 0; i < size; i++) {
+					// 上拉加载更多的数据存储. After a deletion the page starts with items already shown.
+					for (int i = toAdapterPageItems.size() - pageNo * pageSize; i < size; i++) {
 						toAdapterPageItems.add(pageItems.get(i));
 					}
 				}
@@ -437,6 +440,9 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 				}
 				// removeAll matches items by MovieVo.equals.
 				toAdapterPageItems.removeAll(deletePageItems);
+				// The server's pages move up by the deleted items, so the next load-more asks again
+				// for the page that holds the first item not shown yet.
+				pageNum = toAdapterPageItems.size() / pageSize;
 				// hintDeleteView clears deletePageItems, so removeAll must run before it or
 				// nothing is removed.
 				hintDeleteView();

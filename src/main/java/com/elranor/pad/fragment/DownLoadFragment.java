@@ -199,6 +199,7 @@ public class DownLoadFragment extends Fragment implements View.OnClickListener {
 	}
 	protected void setListener() {
 		download_adjust.setOnClickListener(this);
+		download_bottom_delete.setOnClickListener(this);
 		button_loading.setOnClickListener(this);
 		button_loaded.setOnClickListener(this);
 		download_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -222,9 +223,8 @@ public class DownLoadFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Restyles the tab buttons for the selected page and resets the header label. Page 0 also
-	 * takes the downloaded list out of delete mode. isAdjust is cleared only when the selected
-	 * page is not 0.
+	 * Restyles the tab buttons for the selected page, leaves edit mode and resets the header
+	 * label. Page 0 also takes the downloaded list out of delete mode.
 	 */
 	private void updateUI(int pageposition) {
 
@@ -242,6 +242,7 @@ public class DownLoadFragment extends Fragment implements View.OnClickListener {
 			button_loading.setBackgroundDrawable(null);
 		}
 		if (pageposition==0&&isAdjust) {
+			isAdjust=!isAdjust;
 			downloadedFragment.updateByDelete(false);
 		}else {
 			if (isAdjust) {

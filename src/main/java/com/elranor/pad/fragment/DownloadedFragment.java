@@ -249,45 +249,43 @@ public class DownloadedFragment extends Fragment implements View.OnClickListener
 				CommonUtil.log(DownloadedFragment.class, "view   reuse    position =  "+i);
 			}
 			
-			if (i==viewgroup.getChildCount()) {
-				final DownloadInfo downloadInfo = downloadFinish.get(i);
-				imageLoader.displayImage(downloadInfo.getIconName(), holder.item_shop_left_image , options);
-				String name = downloadInfo.getFileName();
-				
-				if (name!=null) {
-					holder.movie_item_name.setText(name);
-				}
-				if (isDelete) {
-					holder.item_download_check_image.setVisibility(View.VISIBLE);
-					holder.item_download_check_image.setOnClickListener(new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							// The row's button deletes at once, without using deletePageItems. The
-							// item leaves the in-memory list before the manager call, so it stays
-							// gone from the list even if removeDownload throws, and the file is
-							// deleted either way.
-							try {
-								downloadFinish.remove(downloadInfo);
-								downloadManager.removeDownload(downloadInfo);
-							} catch (DbException e) {
-								e.printStackTrace();
-							}
-							String fileSavePath = downloadInfo.getFileSavePath();
-							File file = new File(fileSavePath);
-							if(file.exists()) {
-								file.delete();
-							}
-							notifyDataSetChanged();
-						}
-					});
-				} else {
-					holder.item_download_check_image.setVisibility(View.INVISIBLE);
-				}
-				// Uses decimal megabytes: 5,242,880 bytes / 1000 / 1000 shows "5.24 MB".
-				double length = downloadInfo.getFileLength();
-				holder.movie_item_leadingRole.setText((String.format("%.2f", length /1000/ 1000))+" MB");
+			final DownloadInfo downloadInfo = downloadFinish.get(i);
+			imageLoader.displayImage(downloadInfo.getIconName(), holder.item_shop_left_image , options);
+			String name = downloadInfo.getFileName();
+			
+			if (name!=null) {
+				holder.movie_item_name.setText(name);
 			}
+			if (isDelete) {
+				holder.item_download_check_image.setVisibility(View.VISIBLE);
+				holder.item_download_check_image.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						// The row's button deletes at once, without using deletePageItems. The
+						// item leaves the in-memory list before the manager call, so it stays
+						// gone from the list even if removeDownload throws, and the file is
+						// deleted either way.
+						try {
+							downloadFinish.remove(downloadInfo);
+							downloadManager.removeDownload(downloadInfo);
+						} catch (DbException e) {
+							e.printStackTrace();
+						}
+						String fileSavePath = downloadInfo.getFileSavePath();
+						File file = new File(fileSavePath);
+						if(file.exists()) {
+							file.delete();
+						}
+						notifyDataSetChanged();
+					}
+				});
+			} else {
+				holder.item_download_check_image.setVisibility(View.INVISIBLE);
+			}
+			// Uses decimal megabytes: 5,242,880 bytes / 1000 / 1000 shows "5.24 MB".
+			double length = downloadInfo.getFileLength();
+			holder.movie_item_leadingRole.setText((String.format("%.2f", length /1000/ 1000))+" MB");
 						
 		return shop_view;
 		}

@@ -158,31 +158,26 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                 itemHolder.update(downloadInfo);
             }
             
-            // Remove-button visibility, the icon and the callback binding run only when position
-            // equals the parent's current child count, for example position 3 with 3 children
-            // attached.
-            if(position==parent.getChildCount()){
-            	if(DownLoadFragment.isAdjust==true){
-            		itemHolder.removeBtn.setVisibility(View.VISIBLE);
-            	}else{
-            		itemHolder.removeBtn.setVisibility(View.INVISIBLE);
+            if(DownLoadFragment.isAdjust==true){
+            	itemHolder.removeBtn.setVisibility(View.VISIBLE);
+            }else{
+            	itemHolder.removeBtn.setVisibility(View.INVISIBLE);
+            }
+            CommonUtil.log(DownloadingFragment.class, position+"       "+parent.getChildCount());
+            imageLoader.displayImage(downloadInfo.getIconName(), itemHolder.item_download_left_image, options);
+            // 更新界面
+            HttpHandler<File> handler = downloadInfo.getHandler();
+            if (handler != null) {
+            	RequestCallBack<File> callBack = handler.getRequestCallBack();
+            	if (callBack instanceof DownloadManager.ManagerCallBack) {
+            		DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
+            		// Redirects the manager's base callback to this fragment, so progress
+            		// events repaint these rows.
+            		managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
             	}
-            	CommonUtil.log(DownloadingFragment.class, position+"       "+parent.getChildCount());
-            	imageLoader.displayImage(downloadInfo.getIconName(), itemHolder.item_download_left_image, options);
-            	// 更新界面
-            	HttpHandler<File> handler = downloadInfo.getHandler();
-            	if (handler != null) {
-            		RequestCallBack<File> callBack = handler.getRequestCallBack();
-            		if (callBack instanceof DownloadManager.ManagerCallBack) {
-            			DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
-            			// Redirects the manager's base callback to this fragment, so progress
-            			// events repaint these rows.
-            			managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
-            		}
-            		// Held weakly so the download callback does not keep the row alive.
-            		// refreshListItem skips the repaint once the holder is gone.
-            		callBack.setUserTag(new WeakReference<DownloadItemViewHolder>(itemHolder));
-            	}
+            	// Held weakly so the download callback does not keep the row alive.
+            	// refreshListItem skips the repaint once the holder is gone.
+            	callBack.setUserTag(new WeakReference<DownloadItemViewHolder>(itemHolder));
             }
             return convertView;
         }
@@ -265,6 +260,9 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
 				}
 				NotificationUtil.DeleteMyDownLoadNotification(getActivity());
 				loadingAdapter.notifyDataSetChanged();
+				if (loadingAdapter.getCount() == 0) {
+					down_null.setVisibility(View.VISIBLE);
+				}
 			} catch (DbException e) {
 				LogUtils.e(e.getMessage(), e);
 			}

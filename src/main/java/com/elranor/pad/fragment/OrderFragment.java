@@ -252,6 +252,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 		userOperateList = new ArrayList<UserOrderVo>();
 
 		ORDERSCREEN = 0;
+		tag = 0;
 		pageNum = 0;
 		isLast = false;
 		// Post-increment: pageNo becomes 0 and pageNum 1, so the next load-more asks for page 1.
@@ -609,6 +610,9 @@ public class OrderFragment extends Fragment implements OnClickListener {
 			// The position doubles as ORDERSCREEN and as the mapUrl key, so headList order must
 			// match keys 0 to 4.
 			reqVo = mapUrl.get(position + "");
+			// The saved orders are read again before the fetch, as processLogicByPull does.
+			pausesplits = settings.getString("order-main-pause", "").split("-");
+			wateplits = settings.getString("order-main-wate", "").split("-");
 			pageNo = pageNum++;
 			reqVo.requestDataMap.put("pageNo", pageNo + "");
 			reqVo.requestDataMap.put("totalPage", "0");
@@ -757,7 +761,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 
 	/**
 	 * Tabs 0 and 1 get a fresh copy of oneList, so a drag edit starts from the list as shown;
-	 * other tabs only empty the edit list.
+	 * other tabs only empty the edit list, if tab 0 or 1 has made one.
 	 */
 	public void createAdjustListView() {
 		if (ORDERSCREEN<=1) {			
@@ -773,7 +777,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 		order_list_edit.setAdapter(adapter);
 		order_list_edit.setDropListener(onDrop);
 		order_list_edit.setRemoveListener(onRemove);
-		}else {
+		}else if (adapter != null) {
 			this.tempt.clear();
 			adapter.notifyDataSetChanged();
 		}

@@ -276,7 +276,6 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 
 			}
 			Boolean verity = stringFilter(name);
-			CommonUtil.showToast(activity, verity + "", 0);
 			if (!verity) {
 				CommonUtil.showToast(activity, "视频名称不能包含符号", 0);
 				return;
@@ -314,9 +313,10 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 			fileDst1 = fileDst;
 			upload_video_edit_name.setText(lastUploadName);
 			upload_video_edit_name.setSelection(lastUploadName.length());
+			// inputTitleDialog clears the saved path and name once the upload starts; a refused
+			// upload keeps them.
 			inputTitleDialog();
-		// With no break above, a resume click falls through to here, so the saved path and name
-		// are cleared right after the upload is started.
+			break;
 		case R.id.last_upload_button_cancel:
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putString("lastuploadpath", "");
@@ -681,8 +681,8 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
-		// Type 0 is a mobile connection of any generation, so this is true on 2G as well.
-		if (activeNetInfo != null && activeNetInfo.getType() == 0)
+		// Type 0 is a mobile connection of any generation; 2G is left to is2G.
+		if (activeNetInfo != null && activeNetInfo.getType() == 0 && !is2G(context))
 
 			return true;
 

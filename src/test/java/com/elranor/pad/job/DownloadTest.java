@@ -129,6 +129,25 @@ public class DownloadTest extends MeTestBase {
 		assertFalse(new File(a).exists());
 	}
 
+	/** J37 scrolled: in edit mode the rows laid out from a later position show 删除 too. */
+	@Test
+	public void inProgressScrolled() throws Exception {
+		FirstPageVo home = home();
+		hang();
+		for (int i = 0; i < 12; i++) {
+			add(dm, "片段" + i);
+		}
+		MeActivity me = me(3, home);
+		me.findViewById(R.id.button_loading).performClick();
+		ListView list = (ListView) page(me, 0);
+		waitUntil(() -> row(list, "片段0") != null);
+		list.setSelection(11);
+		idle();
+		me.findViewById(R.id.download_adjust).performClick();
+		idle();
+		assertTrue(row(list, "片段11").findViewById(R.id.download_remove_btn).isShown());
+	}
+
 	/** J38: a finished download shows its size; tapped, DetailActivity plays the file; in edit mode its button deletes it and the file. */
 	@Test
 	public void finished() throws Exception {
@@ -148,6 +167,21 @@ public class DownloadTest extends MeTestBase {
 		waitUntil(() -> row(list, "片段丙") == null);
 		assertEquals(before, dm.getDownloadOfAll());
 		assertFalse(new File(path).exists());
+	}
+
+	/** J38 scrolled: rows laid out from a later position show their own download. */
+	@Test
+	public void finishedScrolled() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			add(dm, "片段" + i);
+		}
+		waitUntil(() -> dm.getDownloadFinish().size() == before.size() + 12);
+		MeActivity me = me(3);
+		ListView list = (ListView) page(me, 1);
+		waitUntil(() -> row(list, "片段0") != null);
+		list.setSelection(list.getCount() - 1);
+		idle();
+		assertTrue(shownText(list), shownText(list).contains("片段11|0.01 MB|"));
 	}
 
 	/** J46: a download shows "视频下载中..." while it loads and clears it when done; a new manager (a restart) reads it back finished. */

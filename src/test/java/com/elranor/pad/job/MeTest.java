@@ -7,24 +7,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import backend.BackendServer;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.elranor.pad.R;
 import com.elranor.pad.activity.DetailActivity;
 import com.elranor.pad.fragment.AboutFragment;
@@ -64,6 +77,53 @@ public class MeTest extends MeBase {
 		assertTrue(shown().contains("|接收状态|正在接收|"));
 	}
 
+	/** J28: a terminal that has not yet reported the file's size shows no time left. */
+	@Test
+	public void terminalWithoutFileSize() throws Exception {
+		server.stop();
+		File data = new File(app.getCacheDir(), "data.json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), "UTF-8")
+				.replace("\"2147483648\"", "\"\"").getBytes("UTF-8"));
+		System.setProperty("backend.data", data.getPath());
+		server = BackendServer.start(0);
+		System.clearProperty("backend.data");
+		BackendServer.useAsProxy(server);
+		openMe(0);
+		waitUntil(() -> shown().contains("正在接收：海上明月"));
+		assertTrue(shown(), shown().contains("|下载速度|256KB/S|剩余时间||"));
+	}
+
+	/** Until down is cleared, requests for the path find no server; gives how many were tried. */
+	private static AtomicInteger unreachable(String path, AtomicBoolean down) {
+		AtomicInteger tried = new AtomicInteger();
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (down.get() && uri.toString().contains(path)) {
+					tried.incrementAndGet();
+					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+				}
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress at, IOException e) {
+			}
+		});
+		return tried;
+	}
+
+	/** J28: a reception state out of reach is asked again after 6 s, not at once; with no network by then the button comes back. */
+	@Test
+	public void receptionStateRetriesAfterPause() throws Exception {
+		AtomicInteger tried = unreachable("PushPause/findBySystemId", new AtomicBoolean(true));
+		openMe(0);
+		settle();
+		assertEquals(1, tried.get());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		waitUntil(() -> find(R.id.account_onpouse_pic).isShown());
+		assertFalse(find(R.id.progressBar1).isShown());
+	}
+
 	/** J28's other branches: a post-paid account and an offline terminal. */
 	@Test
 	public void postPaidAccountWithOfflineTerminal() throws Exception {
@@ -93,6 +153,20 @@ public class MeTest extends MeBase {
 		assertTrue(api("PushPause/findBySystemId?userSystemId=S1001").contains("\"status\":0"));
 	}
 
+	/** J29 with no network: a pause fails, says so and keeps 正在接收. */
+	@Test
+	public void receptionWithoutNetwork() throws Exception {
+		openMe(0);
+		View button = find(R.id.account_onpouse_pic);
+		waitUntil(() -> button.isShown());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitUntil(() -> button.isShown());
+		assertTrue(shown().contains("|接收状态|正在接收|"));
+		assertEquals(Constant.NETERRORFORASTRING, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
 	private GridView favourites() throws Exception {
 		PullToRefreshGridView grid = find(R.id.collection_refresh_grid);
 		waitUntil(() -> grid.getRefreshableView().getChildCount() > 0 || find(R.id.collection_null_image).isShown());
@@ -116,6 +190,49 @@ public class MeTest extends MeBase {
 		Activity detail = followStartedActivity();
 		assertEquals(DetailActivity.class, detail.getClass());
 		waitUntil(() -> shownText(detail.getWindow().getDecorView()).contains("一段跨越海峡的爱情。"));
+	}
+
+	/** Drags the grid up from its last row and lets go. */
+	private static void pullUp(PullToRefreshGridView g) {
+		g.getRefreshableView().setSelection(g.getRefreshableView().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		float[] ys = {600, 595, 560, 500, 400, 300, 200, 100, 0};
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, ys[0], 0));
+		for (float y : ys) {
+			g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20, y, 0));
+		}
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 0, 0));
+	}
+
+	/** J34: a failed load-more is asked again, and one after a deletion goes on where the grid ends (26 favourites, 21 a page). */
+	@Test
+	public void favouritesPaging() throws Exception {
+		JSONArray movies = JSON.parseObject(api("Movie/findBySearchCond?oneSortId=25&pageSize=25")).getJSONObject("data").getJSONArray("pageItems");
+		for (int i = 0; i < 25; i++) {
+			api("Favorites/add?userSystemId=S1001&contentId=" + movies.getJSONObject(i).getString("contentId"));
+		}
+		AtomicBoolean down = new AtomicBoolean();
+		unreachable("findUserFavoritesMovies", down);
+		openMe(2);
+		GridView grid = favourites();
+		PullToRefreshGridView g = find(R.id.collection_refresh_grid);
+		tap(R.id.collection_adjust);
+		for (int i = 0; i < 3; i++) {
+			touch(grid, i);
+		}
+		tap(R.id.collection_delete);
+		waitUntil(() -> grid.getAdapter().getCount() == 18);
+		down.set(true);
+		pullUp(g);
+		waitUntil(() -> "无法连接服务器，请稍后再试".equals(lastToast()));
+		down.set(false);
+		pullUp(g);
+		waitUntil(() -> grid.getAdapter().getCount() == 21);
+		pullUp(g);
+		waitUntil(() -> grid.getAdapter().getCount() == 23);
+		pullUp(g);
+		waitUntil(() -> "已经是最后一页了".equals(lastToast()));
+		assertEquals(23, grid.getAdapter().getCount());
 	}
 
 	/** J35: ticked posters are removed through Constant.COLLECT_REMOVE_MOVIE, on screen and on the server. */

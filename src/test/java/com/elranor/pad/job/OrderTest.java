@@ -33,6 +33,16 @@ public class OrderTest extends MeBase {
 		}
 	}
 
+	/** J30: with nothing waiting, the other tabs still open. */
+	@Test
+	public void emptyQueueOtherTabs() throws Exception {
+		api("UserOrder/pauseAccepts?ids=1-2-3");
+		ListView list = orders();
+		assertTrue(find(R.id.order_null_image).isShown());
+		pick(find(R.id.order_sort_list), 2);
+		waitUntil(() -> shownText(list).equals("星空|追击|"));
+	}
+
 	/** J31: a ticked order, paused, leaves the queue and is paused on the server. */
 	@Test
 	public void pauseSelectedOrder() throws Exception {
@@ -45,9 +55,10 @@ public class OrderTest extends MeBase {
 		assertFalse(api("UserOrder/findWaitAccepts?userSystemId=S1001").contains("龙门"));
 	}
 
-	/** J32: an order dragged up the queue keeps its place, on the tablet and on the server. */
+	/** J32: an order dragged up the queue keeps its place, on the tablet and on the server, over an order saved before. */
 	@Test
 	public void dragReordersQueue() throws Exception {
+		prefs().edit().putString("order-main-wate", "1-2-3").commit();
 		ListView list = orders();
 		tap(R.id.order_header_adjust);
 		((DragSortListView) find(R.id.order_list_edit)).moveItem(2, 1);
@@ -57,6 +68,10 @@ public class OrderTest extends MeBase {
 		assertEquals("1-3-2", prefs().getString("order-main-wate", ""));
 		String queue = api("UserOrder/findWaitAccepts?userSystemId=S1001");
 		assertTrue(queue.indexOf("剑侠传奇") < queue.indexOf("龙门"));
+		pick(find(R.id.order_sort_list), 1);
+		waitUntil(() -> shownText(list).equals("风云|天涯|"));
+		pick(find(R.id.order_sort_list), 0);
+		waitUntil(() -> shownText(list).equals("海上明月|剑侠传奇|龙门|"));
 	}
 
 	/** J33: a series' row opens its episodes, and a ticked episode is paused. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import android.app.Activity;
@@ -26,6 +27,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,9 +73,11 @@ public class UploadTest extends MeTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J40: pick a video, name it, confirm the mobile network, send: the replacement holds the file, the form is back; sent again, "already". */
+	/** J40: pick a video, name it, confirm the 3G network, send: the replacement holds the file, the form is back; sent again, "already". */
 	@Test
 	public void pickNameSend() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
 		MeActivity me = me(5);
 		me.findViewById(R.id.upload_video_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
