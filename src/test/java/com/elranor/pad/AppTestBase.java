@@ -3,6 +3,12 @@ package com.elranor.pad;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ProxySelector;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +45,8 @@ public abstract class AppTestBase {
 	protected BackendServer server;
 	protected Application app;
 	private final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
+	/** The JVM's proxy selector, given back after a test that put another in its place. */
+	private final ProxySelector proxies = ProxySelector.getDefault();
 
 	@Before
 	public void startBackend() {
@@ -56,8 +64,25 @@ public abstract class AppTestBase {
 			}
 		}
 		server.stop();
+		ProxySelector.setDefault(proxies);
 		// Robolectric keeps an executor a test put in place for the tests after it.
 		ShadowPausedAsyncTask.overrideExecutor(null);
+	}
+
+	/** Starts the backend replacement anew, seeded from this data instead of stubs/backend-data.json. */
+	protected void restartBackend(String data) throws IOException {
+		server.stop();
+		File file = File.createTempFile("backend", ".json");
+		Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("backend.data", file.getPath());
+		server = BackendServer.start(0);
+		System.clearProperty("backend.data");
+		BackendServer.useAsProxy(server);
+	}
+
+	/** The backend replacement's own seed data. */
+	protected static String seedData() throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8);
 	}
 
 	protected SharedPreferences prefs() {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +52,6 @@ import com.elranor.pad.parser.SearchMovieDisplay;
 import com.elranor.pad.service.DownloadService;
 import com.elranor.pad.util.NetUtil;
 
-import backend.BackendServer;
 
 public class DetailTest extends AppTestBase {
 	private DetailActivity d;
@@ -130,18 +126,12 @@ public class DetailTest extends AppTestBase {
 	/** An own comment past the first page: a sent one goes on top and the others' comments all stay. */
 	@Test
 	public void ownCommentOffPageKeepsOthers() throws Exception {
-		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), "UTF-8"));
+		JSONObject data = JSON.parseObject(seedData());
 		for (int i = 10; i < 20; i++) {
 			data.getJSONArray("comments").add(new JSONObject().fluentPut("movie", "海上明月").fluentPut("userSystemId", "S9001")
 					.fluentPut("userName", "lily").fluentPut("comment", "第" + i + "条").fluentPut("commentTime", "2014-08-" + i + " 10:00:00"));
 		}
-		File file = File.createTempFile("backend", ".json");
-		Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
-		System.setProperty("backend.data", file.getPath());
-		server.stop();
-		server = BackendServer.start(0);
-		System.clearProperty("backend.data");
-		BackendServer.useAsProxy(server);
+		restartBackend(data.toJSONString());
 		open("guest", "S1003", 2, "海上明月");
 		View list = d.findViewById(R.id.pull_refresh_list);
 		waitUntil(() -> shownText(list).contains("第19条"));

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +31,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import backend.BackendServer;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -80,14 +76,7 @@ public class MeTest extends MeBase {
 	/** J28: a terminal that has not yet reported the file's size shows no time left. */
 	@Test
 	public void terminalWithoutFileSize() throws Exception {
-		server.stop();
-		File data = new File(app.getCacheDir(), "data.json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), "UTF-8")
-				.replace("\"2147483648\"", "\"\"").getBytes("UTF-8"));
-		System.setProperty("backend.data", data.getPath());
-		server = BackendServer.start(0);
-		System.clearProperty("backend.data");
-		BackendServer.useAsProxy(server);
+		restartBackend(seedData().replace("\"2147483648\"", "\"\""));
 		openMe(0);
 		waitUntil(() -> shown().contains("正在接收：海上明月"));
 		assertTrue(shown(), shown().contains("|下载速度|256KB/S|剩余时间||"));

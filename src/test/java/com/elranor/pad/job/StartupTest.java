@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -39,7 +37,6 @@ import com.elranor.pad.application.VersionUpdateTask;
 import com.elranor.pad.domain.ClientVersion;
 import com.elranor.pad.util.Constant;
 
-import backend.BackendServer;
 
 public class StartupTest extends AppTestBase {
 
@@ -63,14 +60,7 @@ public class StartupTest extends AppTestBase {
 	/** J1: versions compare part by part as numbers: an installed 1.10 is newer than the server's 1.9. */
 	@Test
 	public void splashComparesVersionPartsAsNumbers() throws Exception {
-		server.stop();
-		Path data = Files.createTempFile("backend", ".json");
-		Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8)
-				.replace("\"version\":\"1.0\"", "\"version\":\"1.9\"").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("backend.data", data.toString());
-		server = BackendServer.start(0);
-		System.clearProperty("backend.data");
-		BackendServer.useAsProxy(server);
+		restartBackend(seedData().replace("\"version\":\"1.0\"", "\"version\":\"1.9\""));
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
 		app.onCreate();
 		launch(WelcomeActivity.class, welcome());
