@@ -167,6 +167,10 @@ public class LoginActivity extends BaseActivity implements RequestOnesort.Reques
 		activity_login_password.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				// A hardware Enter comes as a down and an up event: only the down one logs in.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return false;
+				}
 				loginApp();
 				return false;
 			}
