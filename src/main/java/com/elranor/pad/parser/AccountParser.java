@@ -25,12 +25,12 @@ public class AccountParser extends BaseParser<DeviceInfoVo>{
 	}
 	
 	@Override
-	public DeviceInfoVo parseJSON(String resposeString) throws JSONException {
+	public DeviceInfoVo parseJSON(String responseString) throws JSONException {
 		DeviceInfoVo vo = null;
-		if(resposeString == null || "".equals(resposeString.trim())){
+		if(responseString == null || "".equals(responseString.trim())){
 			
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 			
 			// "data" and "status" are both required even on failure. A reply missing either throws
 			// JSONException.

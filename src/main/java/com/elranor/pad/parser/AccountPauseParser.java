@@ -25,12 +25,12 @@ public class AccountPauseParser extends BaseParser<PushPauseDto> {
 	}
 
 	@Override
-	public PushPauseDto parseJSON(String resposeString) throws JSONException {
+	public PushPauseDto parseJSON(String responseString) throws JSONException {
 		PushPauseDto dto = null;
-		if (resposeString == null || "".equals(resposeString.trim())) {
+		if (responseString == null || "".equals(responseString.trim())) {
 
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 
 			// "data" is read before the status check, so a failure reply without it throws
 			// JSONException.

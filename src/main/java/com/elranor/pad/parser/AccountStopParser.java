@@ -24,11 +24,11 @@ public class AccountStopParser extends BaseParser<String> {
 	}
 
 	@Override
-	public String parseJSON(String resposeString) throws JSONException {
+	public String parseJSON(String responseString) throws JSONException {
 		String data = null;
-		if (resposeString == null || "".equals(resposeString.trim())) {
+		if (responseString == null || "".equals(responseString.trim())) {
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 
 			data = jsonObject.getString("data");
 			String status = jsonObject.getString("status");

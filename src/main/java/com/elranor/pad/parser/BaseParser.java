@@ -9,12 +9,12 @@ public abstract class BaseParser<T> {
 	 * Returns the "response" value, or null when input is blank or the value is "error". A missing
 	 * key throws JSONException.
 	 */
-	public String checkResponse(String resposeString) throws JSONException {
+	public String checkResponse(String responseString) throws JSONException {
 		String response = null;
-		if(resposeString==null || "".equals(resposeString.trim())){
+		if(responseString==null || "".equals(responseString.trim())){
 			
 		}else{
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 			response = jsonObject.getString("response");
 			if(response==null || response.equals("error")){
 				response = null;

@@ -10,11 +10,11 @@ import org.json.JSONException;
  */
 public class ClientVersionParser extends BaseParser<ClientVersion>{
 	@Override
-	public ClientVersion parseJSON(String resposeString) throws JSONException {
-		if(resposeString==null || "".equals(resposeString.trim())){
+	public ClientVersion parseJSON(String responseString) throws JSONException {
+		if(responseString==null || "".equals(responseString.trim())){
 			return null;
 		}else{
-			return JSON.parseObject(resposeString, ClientVersion.class);
+			return JSON.parseObject(responseString, ClientVersion.class);
 		}
 	}
 }

@@ -28,12 +28,12 @@ public class FeedbackAllParser extends BaseParser<PageVo<FeedbackVo>>{
 	}
 	
 	@Override
-	public PageVo<FeedbackVo> parseJSON(String resposeString) throws JSONException {
+	public PageVo<FeedbackVo> parseJSON(String responseString) throws JSONException {
 		PageVo<FeedbackVo> pageVo = null;
-		if(resposeString == null || "".equals(resposeString.trim())){
+		if(responseString == null || "".equals(responseString.trim())){
 			
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 			
 			String status = jsonObject.getString("status");
 			

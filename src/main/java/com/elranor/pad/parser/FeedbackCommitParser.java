@@ -25,12 +25,12 @@ public class FeedbackCommitParser extends BaseParser<StatusCode>{
 	}
 	
 	@Override
-	public StatusCode parseJSON(String resposeString) throws JSONException {
+	public StatusCode parseJSON(String responseString) throws JSONException {
 		StatusCode statusCode = null;
-		if(resposeString == null || "".equals(resposeString.trim())){
+		if(responseString == null || "".equals(responseString.trim())){
 			
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 			
 			String status = jsonObject.getString("status");
 			

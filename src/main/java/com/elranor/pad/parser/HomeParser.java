@@ -30,14 +30,14 @@ public class HomeParser extends BaseParser<FirstPageVo> {
 	}
 
 	@Override
-	public FirstPageVo parseJSON(String resposeString) throws JSONException {
+	public FirstPageVo parseJSON(String responseString) throws JSONException {
 		// Created up front and set to null on blank input or failure, so a non-null result always
 		// means status "200".
 		FirstPageVo fristPageVo = new FirstPageVo();
-		if (resposeString == null || "".equals(resposeString.trim())) {
+		if (responseString == null || "".equals(responseString.trim())) {
 			fristPageVo = null;
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 
 			String status = jsonObject.getString("status");
 

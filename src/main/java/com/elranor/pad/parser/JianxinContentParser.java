@@ -8,11 +8,11 @@ import org.json.JSONObject;
  */
 public class JianxinContentParser extends BaseParser<String>{
 	@Override
-	public String parseJSON(String resposeString) throws JSONException {
-		if(resposeString==null || "".equals(resposeString.trim())){
+	public String parseJSON(String responseString) throws JSONException {
+		if(responseString==null || "".equals(responseString.trim())){
 			return null;
 		}else{
-			return new JSONObject(resposeString).getString("data");
+			return new JSONObject(responseString).getString("data");
 		}
 	}
 }

@@ -12,11 +12,11 @@ import org.json.JSONException;
  */
 public class KeywordParser extends BaseParser<List<Keyword>>{
 	@Override
-	public List<Keyword> parseJSON(String resposeString) throws JSONException {
-		if(resposeString==null || "".equals(resposeString.trim())){
+	public List<Keyword> parseJSON(String responseString) throws JSONException {
+		if(responseString==null || "".equals(responseString.trim())){
 			return null;
 		}else{
-			return JSON.parseArray(resposeString, Keyword.class);
+			return JSON.parseArray(responseString, Keyword.class);
 		}
 	}
 }

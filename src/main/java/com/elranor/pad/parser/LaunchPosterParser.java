@@ -10,11 +10,11 @@ import org.json.JSONException;
  */
 public class LaunchPosterParser extends BaseParser<LaunchPosterVo>{
 	@Override
-	public LaunchPosterVo parseJSON(String resposeString) throws JSONException {
-		if(resposeString==null || "".equals(resposeString.trim())){
+	public LaunchPosterVo parseJSON(String responseString) throws JSONException {
+		if(responseString==null || "".equals(responseString.trim())){
 			return null;
 		}else{
-			return JSON.parseObject(resposeString, LaunchPosterVo.class);
+			return JSON.parseObject(responseString, LaunchPosterVo.class);
 		}
 	}
 }

@@ -22,14 +22,14 @@ public class LoginParser extends BaseParser<UserVo> {
 	}
 	
 	@Override
-	public UserVo parseJSON(String resposeString) throws JSONException {
+	public UserVo parseJSON(String responseString) throws JSONException {
 		UserVo vo = null;
-		if(resposeString == null || "".equals(resposeString.trim())){
+		if(responseString == null || "".equals(responseString.trim())){
 			// Blank input shows a fixed message directly on the calling thread, not through the
 			// handler, and then returns null.
 			CommonUtil.showToast(context, "请求超时，请重试！", Toast.LENGTH_SHORT);
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 			
 			// "data" may be missing when status is not "200".
 			String data = jsonObject.optString("data");

@@ -27,12 +27,12 @@ public class MovieDetailCollectParser extends BaseParser<String> {
 	}
 
 	@Override
-	public String parseJSON(String resposeString) throws JSONException {
+	public String parseJSON(String responseString) throws JSONException {
 		String data = null;
-		if (resposeString == null || "".equals(resposeString.trim())) {
+		if (responseString == null || "".equals(responseString.trim())) {
 
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 
 			String status = jsonObject.getString("status");
 

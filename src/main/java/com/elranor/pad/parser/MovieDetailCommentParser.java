@@ -11,11 +11,11 @@ import org.json.JSONException;
 public class MovieDetailCommentParser extends BaseParser<StatusCode> {
 
 	@Override
-	public StatusCode parseJSON(String resposeString) throws JSONException {
-		if (resposeString == null || "".equals(resposeString.trim())) {
+	public StatusCode parseJSON(String responseString) throws JSONException {
+		if (responseString == null || "".equals(responseString.trim())) {
 			return null;
 		} else {
-			return JSON.parseObject(resposeString, StatusCode.class);
+			return JSON.parseObject(responseString, StatusCode.class);
 		}
 	}
 }

@@ -7,11 +7,11 @@ import org.json.JSONException;
  */
 public class MovieDetailIsOrdertParser extends BaseParser<String> {
 	@Override
-	public String parseJSON(String resposeString) throws JSONException {
-		if (resposeString == null || "".equals(resposeString.trim())) {
+	public String parseJSON(String responseString) throws JSONException {
+		if (responseString == null || "".equals(responseString.trim())) {
 			return null;
 		} else {
-			return resposeString;
+			return responseString;
 		}
 	}
 }

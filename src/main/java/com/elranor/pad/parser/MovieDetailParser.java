@@ -25,12 +25,12 @@ public class MovieDetailParser extends BaseParser<MovieDetailVo>{
 	}
 	
 	@Override
-	public MovieDetailVo parseJSON(String resposeString) throws JSONException {
+	public MovieDetailVo parseJSON(String responseString) throws JSONException {
 		MovieDetailVo vo = null;
-		if(resposeString == null || "".equals(resposeString.trim())){
+		if(responseString == null || "".equals(responseString.trim())){
 			
 		} else {
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 			
 			String status = jsonObject.getString("status");
 			

@@ -16,15 +16,15 @@ import org.json.JSONObject;
  */
 public class MovieDetailSayParser extends BaseParser<CommentsVo>{
 	@Override
-	public CommentsVo parseJSON(String resposeString) throws JSONException {
+	public CommentsVo parseJSON(String responseString) throws JSONException {
 		CommentsVo commentsVo = null;
-		if(resposeString==null || "".equals(resposeString.trim())){
+		if(responseString==null || "".equals(responseString.trim())){
 			commentsVo = null;
 		}else{
 			commentsVo = new CommentsVo();
 			PageVo<CommentVo> pageVo = new PageVo<CommentVo>();
 			
-			JSONObject jsonObject = new JSONObject(resposeString);
+			JSONObject jsonObject = new JSONObject(responseString);
 			
 			String avgRating = jsonObject.getString("avgRating");
 			String userCount = jsonObject.getString("userCount");
