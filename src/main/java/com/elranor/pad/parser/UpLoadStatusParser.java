@@ -12,11 +12,11 @@ public class UpLoadStatusParser extends BaseParser<StatusCode>{
 	 */
 	@Override
 	public StatusCode parseJSON(String jsonStr) throws JSONException {
-		StatusCode pageVo = null;
+		StatusCode statusCode = null;
 		if (jsonStr != null && !"".equals(jsonStr.trim())) {
-			pageVo = JSON.parseObject(jsonStr, StatusCode.class);
+			statusCode = JSON.parseObject(jsonStr, StatusCode.class);
 		}
-		return pageVo;
+		return statusCode;
 	}
 
 }
