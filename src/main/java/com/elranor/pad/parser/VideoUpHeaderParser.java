@@ -16,16 +16,16 @@ public class VideoUpHeaderParser extends BaseParser<VideoHeaderVo>{
 	 */
 	@Override
 	public VideoHeaderVo parseJSON(String jsonStr) throws JSONException {
-		VideoHeaderVo deviceInfoVo = null;
+		VideoHeaderVo headerVo = null;
 		if (jsonStr != null && !"".equals(jsonStr.trim())) {
-			deviceInfoVo = new VideoHeaderVo();
+			headerVo = new VideoHeaderVo();
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			String userSystemId= jsonObject.getString("userSystemId");
 			String name= jsonObject.getString("name");
 			String md5= jsonObject.getString("md5");
 			String format= jsonObject.getString("format");
 			long totalSize=jsonObject.getLong("totalSize");
-			int chunkCout= jsonObject.getInt("chunkCout");
+			int chunkCount= jsonObject.getInt("chunkCout");
 			int chunkSize= jsonObject.getInt("chunkSize");
 			List<Integer> list= new ArrayList<Integer>();
 			String str=jsonObject.getString("chunkIds");
@@ -36,16 +36,16 @@ public class VideoUpHeaderParser extends BaseParser<VideoHeaderVo>{
 					list.add(Integer.valueOf(split[i]));
 				}
 			}
-			deviceInfoVo.setChunkCount(chunkCout);
-			deviceInfoVo.setUserSystemId(userSystemId);
-			deviceInfoVo.setName(name);
-			deviceInfoVo.setMd5(md5);
-			deviceInfoVo.setFormat(format);
-			deviceInfoVo.setTotalSize(totalSize);
-			deviceInfoVo.setChunkSize(chunkSize);
-			deviceInfoVo.setChunkIds(list);
+			headerVo.setChunkCount(chunkCount);
+			headerVo.setUserSystemId(userSystemId);
+			headerVo.setName(name);
+			headerVo.setMd5(md5);
+			headerVo.setFormat(format);
+			headerVo.setTotalSize(totalSize);
+			headerVo.setChunkSize(chunkSize);
+			headerVo.setChunkIds(list);
 		}
-		return deviceInfoVo;
+		return headerVo;
 	}
 
 }
