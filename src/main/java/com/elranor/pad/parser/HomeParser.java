@@ -33,9 +33,9 @@ public class HomeParser extends BaseParser<FirstPageVo> {
 	public FirstPageVo parseJSON(String responseString) throws JSONException {
 		// Created up front and set to null on blank input or failure, so a non-null result always
 		// means status "200".
-		FirstPageVo fristPageVo = new FirstPageVo();
+		FirstPageVo firstPageVo = new FirstPageVo();
 		if (responseString == null || "".equals(responseString.trim())) {
-			fristPageVo = null;
+			firstPageVo = null;
 		} else {
 			JSONObject jsonObject = new JSONObject(responseString);
 
@@ -73,27 +73,27 @@ public class HomeParser extends BaseParser<FirstPageVo> {
 				while (keys.hasNext()) {
 					String next = (String) keys.next();
 					String next_string = jsonO.getString(next);
-					List<MovieVo> movieVo = JSON.parseArray(next_string, MovieVo.class);
-					map.put(next, movieVo);
+					List<MovieVo> movieVos = JSON.parseArray(next_string, MovieVo.class);
+					map.put(next, movieVos);
 				}
 
 				// Integer.parseInt throws NumberFormatException for text like "3.0". That
 				// exception is unchecked and not declared by parseJSON.
 				if (minUserSubCount != null) {
-					fristPageVo.setMinUserSubCount(Integer
+					firstPageVo.setMinUserSubCount(Integer
 							.parseInt(minUserSubCount));
 				}
 
 				if (maxUserSubCount != null) {
-					fristPageVo.setMaxUserSubCount(Integer
+					firstPageVo.setMaxUserSubCount(Integer
 							.parseInt(maxUserSubCount));
 				}
 
-				fristPageVo.setBannelVos(bannelVos);
-				fristPageVo.setOneSortVos(oneSortVos);
-				fristPageVo.setUserSubVo(userSubVo);
-				fristPageVo.setUsrLikeMovieVos(userLikeMovieVos);
-				fristPageVo.setUsrSubMovieVoMap(map);
+				firstPageVo.setBannelVos(bannelVos);
+				firstPageVo.setOneSortVos(oneSortVos);
+				firstPageVo.setUserSubVo(userSubVo);
+				firstPageVo.setUsrLikeMovieVos(userLikeMovieVos);
+				firstPageVo.setUsrSubMovieVoMap(map);
 			} else {
 
 				// "error" text is shown as it stands.
@@ -106,9 +106,9 @@ public class HomeParser extends BaseParser<FirstPageVo> {
 						}
 					});
 				}
-				fristPageVo = null;
+				firstPageVo = null;
 			}
 		}
-		return fristPageVo;
+		return firstPageVo;
 	}
 }
