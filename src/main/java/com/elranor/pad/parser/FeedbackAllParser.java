@@ -52,11 +52,11 @@ public class FeedbackAllParser extends BaseParser<PageVo<FeedbackVo>>{
 				String order = pageJsonObject.getString("order");
 				String pageItems = pageJsonObject.getString("pageItems");
 				
-				List<FeedbackVo> movieArr = JSON.parseArray(pageItems, FeedbackVo.class);
+				List<FeedbackVo> feedbacks = JSON.parseArray(pageItems, FeedbackVo.class);
 				
 				pageVo.setOrder(order);
 				pageVo.setOrderBy(orderBy);
-				pageVo.setPageItems(movieArr);
+				pageVo.setPageItems(feedbacks);
 				// Page numbers arrive as text. A non-integer such as "1.5" throws
 				// NumberFormatException, which is unchecked and not a JSONException.
 				pageVo.setPageNo(Integer.parseInt(pageNo));

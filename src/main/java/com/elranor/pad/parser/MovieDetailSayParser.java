@@ -50,14 +50,14 @@ public class MovieDetailSayParser extends BaseParser<CommentsVo>{
 			String order = jsonObjectP.getString("order");
 			String pageItems = jsonObjectP.getString("pageItems");
 			
-			List<CommentVo> movieArr = JSON.parseArray(pageItems, CommentVo.class);
+			List<CommentVo> comments = JSON.parseArray(pageItems, CommentVo.class);
 			pageVo.setOrder(order);
 			pageVo.setOrderBy(orderBy);
 			pageVo.setPageNo(Integer.parseInt(pageNo));
 			pageVo.setPageSize(Integer.parseInt(pageSize));
 			pageVo.setTotalPage(Integer.parseInt(totalPage));
 			pageVo.setTotalResult(Integer.parseInt(totalResult));
-			pageVo.setPageItems(movieArr);
+			pageVo.setPageItems(comments);
 			
 			// avgRating must be integer text. A value such as "4.5" throws NumberFormatException.
 			commentsVo.setAvgRating(Integer.parseInt(avgRating));

@@ -28,10 +28,10 @@ public class NoticeInfoParser extends BaseParser<PageVo<NoticeInfoVo>>{
 			String orderBy=jsonObject.getString("orderBy");
 			String order=jsonObject.getString("order");
 			String pageItems=jsonObject.getString("pageItems");
-			List<NoticeInfoVo> movieArr = JSON.parseArray(pageItems, NoticeInfoVo.class);
+			List<NoticeInfoVo> notices = JSON.parseArray(pageItems, NoticeInfoVo.class);
 			pageVo.setOrder(order);
 			pageVo.setOrderBy(orderBy);
-			pageVo.setPageItems(movieArr);
+			pageVo.setPageItems(notices);
 			// Integer.parseInt throws an unchecked NumberFormatException on non-numeric text such
 			// as "". That exception escapes the declared JSONException.
 			pageVo.setPageNo(Integer.parseInt(pageNo));

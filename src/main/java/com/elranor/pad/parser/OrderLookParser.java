@@ -62,11 +62,11 @@ public class OrderLookParser extends BaseParser<PageVo<UserOrderVo>> {
 			String orderBy = dateJson.getString("orderBy");
 			String order = dateJson.getString("order");
 			String pageItems = dateJson.getString("pageItems");
-			List<UserOrderVo> movieArr = JSON.parseArray(pageItems,
+			List<UserOrderVo> orders = JSON.parseArray(pageItems,
 					UserOrderVo.class);
 			pageVo.setOrder(order);
 			pageVo.setOrderBy(orderBy);
-			pageVo.setPageItems(movieArr);
+			pageVo.setPageItems(orders);
 			// A non-numeric count throws NumberFormatException, not JSONException.
 			pageVo.setPageNo(Integer.parseInt(pageNo));
 			pageVo.setPageSize(Integer.parseInt(pageSize));
