@@ -54,14 +54,14 @@ public class OrderLookParser extends BaseParser<PageVo<UserOrderVo>> {
 			// Created only after the envelope checks, so a failed status never yields an empty
 			// page.
 			pageVo = new PageVo<UserOrderVo>();
-			JSONObject dateJson = new JSONObject(jsonStr);
-			String pageNo = dateJson.getString("pageNo");
-			String pageSize = dateJson.getString("pageSize");
-			String totalPage = dateJson.getString("totalPage");
-			String totalResult = dateJson.getString("totalResult");
-			String orderBy = dateJson.getString("orderBy");
-			String order = dateJson.getString("order");
-			String pageItems = dateJson.getString("pageItems");
+			JSONObject dataJson = new JSONObject(jsonStr);
+			String pageNo = dataJson.getString("pageNo");
+			String pageSize = dataJson.getString("pageSize");
+			String totalPage = dataJson.getString("totalPage");
+			String totalResult = dataJson.getString("totalResult");
+			String orderBy = dataJson.getString("orderBy");
+			String order = dataJson.getString("order");
+			String pageItems = dataJson.getString("pageItems");
 			List<UserOrderVo> orders = JSON.parseArray(pageItems,
 					UserOrderVo.class);
 			pageVo.setOrder(order);

@@ -47,15 +47,15 @@ public class SearchMovieDisplay extends BaseParser<PageVo<MovieVo>> {
 				// NumberFormatException. In both cases pageVo is never returned half filled.
 				pageVo = new PageVo<MovieVo>();
 				// This parses the full body again; jsonObject already holds the same content.
-				String Str=new JSONObject(jsonStr).getString("data");
-				JSONObject dateJson = new JSONObject(Str);
-				String pageNo = dateJson.getString("pageNo");
-				String pageSize = dateJson.getString("pageSize");
-				String totalPage = dateJson.getString("totalPage");
-				String totalResult = dateJson.getString("totalResult");
-				String orderBy = dateJson.getString("orderBy");
-				String order = dateJson.getString("order");
-				String pageItems = dateJson.getString("pageItems");
+				String dataStr=new JSONObject(jsonStr).getString("data");
+				JSONObject dataJson = new JSONObject(dataStr);
+				String pageNo = dataJson.getString("pageNo");
+				String pageSize = dataJson.getString("pageSize");
+				String totalPage = dataJson.getString("totalPage");
+				String totalResult = dataJson.getString("totalResult");
+				String orderBy = dataJson.getString("orderBy");
+				String order = dataJson.getString("order");
+				String pageItems = dataJson.getString("pageItems");
 				List<MovieVo> movieArr = JSON.parseArray(pageItems, MovieVo.class);
 				pageVo.setOrder(order);
 				pageVo.setOrderBy(orderBy);

@@ -46,13 +46,13 @@ public class ShopSecondParser extends BaseParser<Map<String, Map>>{
 				}
 			}else{
 				map = new HashMap<String,Map>();
-				String dateStr=jsonObject.getString("data");
-				JSONObject dateJson=new JSONObject(dateStr);
+				String dataStr=jsonObject.getString("data");
+				JSONObject dataJson=new JSONObject(dataStr);
 				// Every "secondSort" entry points to this one map, which ends up holding the lists
 				// for all keys. map_area works the same way for "itemArea" entries.
 				Map<String,List<SecondSortVo>> map_sec = new HashMap<String,List<SecondSortVo>>();
 				Map<String,List<ItemAreaVo>> map_area = new HashMap<String,List<ItemAreaVo>>();
-				String secondStr=dateJson.getString("secondSortMap");
+				String secondStr=dataJson.getString("secondSortMap");
 				Iterator<String> keys; 
 				String key;
 				keys = new JSONObject(secondStr).keys();  
@@ -64,7 +64,7 @@ public class ShopSecondParser extends BaseParser<Map<String, Map>>{
 					map_sec.put(key, secondList);
 					map.put(key+"secondSort", map_sec);
 				}
-				String areaStr=dateJson.getString("itemAreaMap");
+				String areaStr=dataJson.getString("itemAreaMap");
 				keys = new JSONObject(areaStr).keys();  
 				while(keys.hasNext()){
 					key=keys.next();
