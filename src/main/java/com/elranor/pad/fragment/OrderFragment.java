@@ -411,12 +411,12 @@ public class OrderFragment extends Fragment implements OnClickListener {
 	public void updateUIByOperateTask() {
 	}
 
-	private void disposeData(PageVo<UserOrderVo> paramObject) {
+	private void disposeData(PageVo<UserOrderVo> pageVo) {
 		order_list_show.setVisibility(View.VISIBLE);
-		if (paramObject == null && !activity.isFinishing()) {
+		if (pageVo == null && !activity.isFinishing()) {
 			CommonUtil.showToast(activity, "请求超时，请重试！", Toast.LENGTH_SHORT);
 			return;
-		} else if (paramObject != null) {
+		} else if (pageVo != null) {
 			isChange = false;
 			// A pull-down replaces the list instead of appending to it.
 			if (isPull) {
@@ -425,10 +425,10 @@ public class OrderFragment extends Fragment implements OnClickListener {
 				isPull = false;
 			}
 			// pageNo is taken from the response, not from the request.
-			totalPage = paramObject.getTotalPage();
-			totalResult = paramObject.getTotalResult();
-			pageNo = paramObject.getPageNo();
-			List<UserOrderVo> userOrderDtos = paramObject.getPageItems();
+			totalPage = pageVo.getTotalPage();
+			totalResult = pageVo.getTotalResult();
+			pageNo = pageVo.getPageNo();
+			List<UserOrderVo> userOrderDtos = pageVo.getPageItems();
 			int size = userOrderDtos.size();
 			// A server pageNo of 0 with no rows means the tab is empty; no rows on a later page
 			// means paging has run out. Both set isLast.
@@ -632,7 +632,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 			AsyncTask<RequestVo, Void, Integer> {
 
 		private CustomProgressDialog showProgressDialog;
-		private PageVo<UserOrderVo> paramObject;
+		private PageVo<UserOrderVo> pageVo;
 
 		// -1：无网络，200：成功，404：请求异常
 		@SuppressWarnings("unchecked")
@@ -643,7 +643,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 			int code = -1;
 			try {
 				if (NetUtil.hasNetwork(activity)) {
-					paramObject = (PageVo<UserOrderVo>) NetUtil
+					pageVo = (PageVo<UserOrderVo>) NetUtil
 							.post(params[0], 6000);
 					code = 200;
 				}
@@ -682,7 +682,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 			order_list_show.onRefreshComplete();
 			switch (result) {
 			case 200:
-				disposeData(paramObject);
+				disposeData(pageVo);
 				break;
 			case -1:
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
