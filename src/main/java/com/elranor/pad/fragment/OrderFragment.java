@@ -78,7 +78,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 	private View order_cancel_delete_frame;
 	private TextView order_header_delete, order_header_pause,
 			order_header_restart;
-	private boolean idShowHeader = true;
+	private boolean isShowHeader = true;
 	private View inflate_my_order_more;
 	private SharedPreferences settings;
 	private Integer ORDERSCREEN = 0;
@@ -209,7 +209,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				onSortItenClick(position, adapter_head);
+				onSortItemClick(position, adapter_head);
 			}
 		});
 		order_list_show.setOnItemClickListener(new OnItemClickListener() {
@@ -261,7 +261,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 		pageSize = 20;
 		mapUrl = new HashMap<String, RequestVo>();
 		// map is shared by the requests for tabs 2, 3 and 4, so a pageNo written into one of them
-		// is seen by all three; onSortItenClick rewrites pageNo and totalPage whenever it switches
+		// is seen by all three; onSortItemClick rewrites pageNo and totalPage whenever it switches
 		// tab.
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("pageNo", pageNo + "");
@@ -404,7 +404,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	public void realeaseList() {
+	public void releaseList() {
 		order_list_show.onRefreshComplete();
 	}
 
@@ -489,7 +489,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 	 * mode with an empty selection.
 	 */
 	public void adjustOrder() {
-		idShowHeader = true;
+		isShowHeader = true;
 		isPull = false;
 		oneList.clear();
 		StringBuffer sb = new StringBuffer();
@@ -597,7 +597,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 	 * tag holds the selected tab, so tapping it again does nothing. Tabs 2 to 4 hide the adjust
 	 * button because they are not edited.
 	 */
-	public void onSortItenClick(int position, OrderSortAdapter adapter) {
+	public void onSortItemClick(int position, OrderSortAdapter adapter) {
 		if (tag != position) {
 			tag = position;
 			adapter.setSelect(position);
@@ -785,7 +785,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 
 	public void onClickShowHeaderPopW(RelativeLayout order_head_text_rel,
 			TextView order_header_text) {
-		if (!idShowHeader) {
+		if (!isShowHeader) {
 			return;
 		}
 	}
@@ -800,7 +800,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 			CommonUtil.showToast(activity, "没有内容，还不能编辑！", Toast.LENGTH_LONG);
 		} else {
 			operateList = new ArrayList<UserOrderVo>();
-			idShowHeader = false;
+			isShowHeader = false;
 			if (ORDERSCREEN==1) {
 				order_header_restart.setVisibility(View.VISIBLE);
 				order_header_pause.setVisibility(View.GONE);
