@@ -206,7 +206,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 	class GetDataFromServer extends
 			AsyncTask<RequestVo, Void, Integer> 
 	{
-		private DeviceInfoVo paramObject;
+		private DeviceInfoVo deviceInfoVo;
 		private CustomProgressDialog showProgressDialog;
 
 		@Override
@@ -218,8 +218,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 				if (NetUtil.hasNetwork(context)) 
 				{
 					// An exception gives code 404, which shows the toast. Code 200 with a null
-					// paramObject shows nothing and does not start polling.
-					paramObject = (DeviceInfoVo) NetUtil.post(params[0], 6000);
+					// deviceInfoVo shows nothing and does not start polling.
+					deviceInfoVo = (DeviceInfoVo) NetUtil.post(params[0], 6000);
 					integer = 200;
 				} else 
 				{
@@ -265,10 +265,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 							"无法连接服务器，请稍后再试", Toast.LENGTH_LONG);
 					break;
 				case 200:
-					if (paramObject != null) 
+					if (deviceInfoVo != null) 
 					{
 						account_body.setVisibility(View.VISIBLE);
-						updateDeviceInfoVo(paramObject);
+						updateDeviceInfoVo(deviceInfoVo);
 						// The first successful load starts a polling chain. onStart and
 						// onHiddenChanged(false) each start their own chain as well. Every chain
 						// stops only through the cancelled flag.
@@ -341,11 +341,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 	 * 点击事件处理
 	 */
 	@Override
-	public void onClick(View paramView) 
+	public void onClick(View v) 
 	{
 
 		Intent intent = new Intent();
-		switch (paramView.getId()) 
+		switch (v.getId()) 
 		{
 			case R.id.account_onpouse_pic:
 				setPauseOrResume();
@@ -371,8 +371,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 
 	public void processLogic() 
 	{
-		Integer string = ElranorApplication_Pad.getInstance().getDeviceSign();
-		Integer terminalId = Integer.valueOf(string);
+		Integer deviceSign = ElranorApplication_Pad.getInstance().getDeviceSign();
+		Integer terminalId = Integer.valueOf(deviceSign);
 		// The pause status is requested first. The device info request follows and shows the
 		// blocking progress dialog.
 		accountTask = new AccountTask();
