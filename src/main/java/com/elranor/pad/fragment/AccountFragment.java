@@ -2,6 +2,7 @@ package com.elranor.pad.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -284,11 +285,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 	public void onAttach(Activity activity) 
 	{
 		// The host activity must be a MeActivity; the cast fails otherwise. The context is later
-		// used for logout and for every request. Mode 0 is Context.MODE_PRIVATE.
+		// used for logout and for every request.
 		context = (MeActivity) activity;
 		settings = context.getSharedPreferences(
 				"ElranorAndroidUserPreferences_pad",
-				0);
+				Context.MODE_PRIVATE);
 		super.onAttach(activity);
 	}
 
