@@ -105,7 +105,7 @@ public class DetailAndCommentFragment extends Fragment implements
 		// attached.
 		this.activity = (DetailActivity) activityTemp;
 		settings = activity.getSharedPreferences(
-				"ElranorAndroidUserPreferences_pad", 0); // 0-只能本应用访问
+				"ElranorAndroidUserPreferences_pad", Context.MODE_PRIVATE); // 0-只能本应用访问
 		super.onAttach(activity);
 	}
 
@@ -360,9 +360,8 @@ public class DetailAndCommentFragment extends Fragment implements
 			if (activity.getCurrentFocus() != null) {
 				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Flag 2 equals InputMethodManager.HIDE_NOT_ALWAYS.
 				imm.hideSoftInputFromWindow(activity.getCurrentFocus()
-						.getWindowToken(), 2);
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 
 			// The user's own comment, when the list shows it, is the entry at index 0: it is
