@@ -212,9 +212,9 @@ public class DetailAndCommentFragment extends Fragment implements
 		//适配评论框
 		float density=ElranorApplication_Pad.getInstance().getDensity();
 		// The comment box header is 45 dp high. For example, a density of 2.0 gives 90 px.
-		AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,(int)(density * 45.0F));
-		comment_edit_lin.setLayoutParams(localLayoutParams);
+		comment_edit_lin.setLayoutParams(layoutParams);
 		// The header is added here, before disposeComment sets any adapter on the list.
 		pull_refresh_list.getRefreshableView().addHeaderView(comment_edit_lin);
 		pull_refresh_list.setVisibility(View.INVISIBLE);
