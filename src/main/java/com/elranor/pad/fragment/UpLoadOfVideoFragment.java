@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elranor.pad.R;
 import com.elranor.pad.activity.MeActivity;
@@ -100,10 +101,10 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 
 		// The host must be a MeActivity; any other host makes this cast throw.
 		this.activity = (MeActivity) activity;
-		// Mode 0 is private to the app. The same file holds the resume record keys lastuploadid,
+		// The same file holds the resume record keys lastuploadid,
 		// lastuploadpath and lastuploadname.
 		settings = activity.getSharedPreferences(
-				"ElranorAndroidUserPreferences_pad", 0);
+				"ElranorAndroidUserPreferences_pad", Context.MODE_PRIVATE);
 		super.onAttach(activity);
 	}
 
@@ -112,23 +113,23 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 		// A running upload blocks a new one; this is checked before the file and name so the user
 		// learns about it first.
 		if (getService()) {
-			CommonUtil.showToast(activity, "目前已有视频正在上传，请等待！", 1);
+			CommonUtil.showToast(activity, "目前已有视频正在上传，请等待！", Toast.LENGTH_LONG);
 			return;
 		}
 		File fileDst = fileDst1;
 		if (fileDst == null) {
-			CommonUtil.showToast(activity, "您还没选择要上传的视频", 0);
+			CommonUtil.showToast(activity, "您还没选择要上传的视频", Toast.LENGTH_SHORT);
 			return;
 		}
 
 		// A zero-length file is rejected, including a path that no longer exists, since length()
 		// is 0 for that too.
 		if (fileDst.length() == 0) {
-			CommonUtil.showToast(activity, "您的视频不完整，请从新选择", 0);
+			CommonUtil.showToast(activity, "您的视频不完整，请从新选择", Toast.LENGTH_SHORT);
 			return;
 		}
 		if("".equals(inputName)){
-			CommonUtil.showToast(activity, "请输入视频名称", 0);
+			CommonUtil.showToast(activity, "请输入视频名称", Toast.LENGTH_SHORT);
 			return;
 		}
 		Intent intent = new Intent();
@@ -271,13 +272,13 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 			String name = upload_video_edit_name.getText().toString().trim();
 			if ("".equals(name)) {
 
-				CommonUtil.showToast(activity, "请先输入视频名称", 0);
+				CommonUtil.showToast(activity, "请先输入视频名称", Toast.LENGTH_SHORT);
 				return;
 
 			}
 			Boolean verity = stringFilter(name);
 			if (!verity) {
-				CommonUtil.showToast(activity, "视频名称不能包含符号", 0);
+				CommonUtil.showToast(activity, "视频名称不能包含符号", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (isWifi(activity)) {
@@ -296,9 +297,9 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
                             }
                         });
 			} else if (is2G(activity)) {
-				CommonUtil.showToast(activity, "上传视频要求链接wifi或者3G网络,2G网络暂不支持！", 1);
+				CommonUtil.showToast(activity, "上传视频要求链接wifi或者3G网络,2G网络暂不支持！", Toast.LENGTH_LONG);
 			} else {
-				CommonUtil.showToast(activity, "上传视频要求链接wifi或者3G网络！", 1);
+				CommonUtil.showToast(activity, "上传视频要求链接wifi或者3G网络！", Toast.LENGTH_LONG);
 			}
 			break;
 
@@ -571,7 +572,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 				upload_video_commit.setVisibility(View.VISIBLE);
 				AnimationUtil.translateToBottom(seekbar_videoup_bg,
 						upload_linearlayout_bg);
-				CommonUtil.showToast(activity, "您已经上传过该视频", 1);
+				CommonUtil.showToast(activity, "您已经上传过该视频", Toast.LENGTH_LONG);
 				break;
 			}
 		}
@@ -604,7 +605,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 
 					File fileRecorder1 = new File(filePath, recodername);
 					if (!fileRecorder1.exists()) {
-						CommonUtil.showToast(getActivity(), "视频文件不存在", 0);
+						CommonUtil.showToast(getActivity(), "视频文件不存在", Toast.LENGTH_SHORT);
 					} else {
 						fileDst1 = fileRecorder1;
 						videoIcon = ThumbnailUtils.createVideoThumbnail(
@@ -635,7 +636,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 				String stringExtra = data.getStringExtra("uploadfilepath");
 				File fileDst = new File(stringExtra);
 				if (!fileDst.exists()) {
-					CommonUtil.showToast(activity, "视频文件不存在", 0);
+					CommonUtil.showToast(activity, "视频文件不存在", Toast.LENGTH_SHORT);
 				} else {
 					upload_button.setText("更换视频");
 					fileDst1 = fileDst;
@@ -682,7 +683,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
 		// Type 0 is a mobile connection of any generation; 2G is left to is2G.
-		if (activeNetInfo != null && activeNetInfo.getType() == 0 && !is2G(context))
+		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE && !is2G(context))
 
 			return true;
 
@@ -697,7 +698,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
-		if (activeNetInfo != null && activeNetInfo.getType() == 1)
+		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI)
 
 			return true;
 
