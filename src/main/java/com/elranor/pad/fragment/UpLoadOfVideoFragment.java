@@ -249,9 +249,9 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.about_headerPic_back:
 
 			closeUploadActivity();
@@ -393,7 +393,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 		uploadbar_text_title = (TextView) view
 				.findViewById(R.id.uploadbar_text_title);
 
-		mControlViewDefinition = (View) activity.getLayoutInflater().inflate(
+		mControlViewDefinition = activity.getLayoutInflater().inflate(
                 R.layout.control_upload_video, null);
 
 		control_upload_video_search = (Button) mControlViewDefinition
@@ -733,10 +733,8 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 				.getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningServices(70);
 
-		boolean b = MusicServiceIsStart(mServiceList,
+		return MusicServiceIsStart(mServiceList,
 				"com.elranor.pad.service.VideoUpService");
-		
-		return b;
 	}
 
 	private boolean MusicServiceIsStart(
