@@ -305,10 +305,10 @@ public class SearchFragment extends Fragment implements
 		// 整个内容布局
 		search_body_grid = (PullToRefreshGridView) view
 				.findViewById(R.id.search_body_grid);
-		hot_lin = (View) view.findViewById(R.id.hot_lin);
+		hot_lin = view.findViewById(R.id.hot_lin);
 		hot_gridview = (GridView) view.findViewById(R.id.hot_gridview);
 
-		search_delete = (View) view.findViewById(R.id.search_delete);
+		search_delete = view.findViewById(R.id.search_delete);
 		search_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -592,7 +592,7 @@ public class SearchFragment extends Fragment implements
 	 * This search only consumes paged results, so the list callback does nothing.
 	 */
 	@Override
-	public void disposeData(List<MovieVo> pageVo) {
+	public void disposeData(List<MovieVo> list) {
 		
 	}
 }
