@@ -276,14 +276,14 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void disposeData(PageVo<MovieVo> vo) {
 		if (isPostMode) {
-			diposeDataForGrid(vo);  
+			disposeDataForGrid(vo);  
 		}
 	}
 
 	@Override
 	public void disposeData(List<MovieVo> item) {}
 	// 处理数据的方法
-	private void diposeDataForGrid(PageVo<MovieVo> pageVo) {
+	private void disposeDataForGrid(PageVo<MovieVo> pageVo) {
 		// Cleared once data arrives, so showing the fragment again does not reload until isChange
 		// is set true. It is static and shared by every instance.
 		isChange = false;
@@ -299,7 +299,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 			pageNo = pageVo.getPageNo();
 			List<MovieVo> pageItems = pageVo.getPageItems();
 			int size = pageItems.size();
-			CommonUtil.log(CollectionFragment.class, "diposeDataForGrid + pageItems" + pageItems);
+			CommonUtil.log(CollectionFragment.class, "disposeDataForGrid + pageItems" + pageItems);
 
 			// An empty page 0 means there are no favorites, so the placeholder image replaces the
 			// grid. An empty later page means the end was passed.

@@ -522,10 +522,10 @@ public class SearchFragment extends Fragment implements
 
 	@Override
 	public void disposeData(PageVo<MovieVo> pageVo) {
-		diposeDataForGrid(pageVo);
+		disposeDataForGrid(pageVo);
 	}
 
-	private void diposeDataForGrid(PageVo<MovieVo> pageVo) {
+	private void disposeDataForGrid(PageVo<MovieVo> pageVo) {
 		search_body_grid.setVisibility(View.VISIBLE);
 		// A null page means the request timed out. The toast is skipped while the fragment is
 		// being removed.
