@@ -75,13 +75,13 @@ public class DetailFramgment extends Fragment {
 
 		String oneSortType = detailVo.getOneSortType();
 		
-		String movieName = detailVo.getOwnerType();
+		String movieType = detailVo.getOwnerType();
 		
 		// For each field, a null or empty value is shown as "未知" after its label.
-		if(movieName==null||"".equals(movieName)){
+		if(movieType==null||"".equals(movieType)){
 			movie_classify_text.setText("类型：未知");
 		}else{
-			movie_classify_text.setText("类型："+movieName);
+			movie_classify_text.setText("类型："+movieType);
 		}
 		
 		String movieRole = detailVo.getLeadingRole();

@@ -184,9 +184,9 @@ public class DownloadedFragment extends Fragment implements View.OnClickListener
 			} else {
 				int size = pageItems.size();
 				for (int i = 0; i < size; i++) {
-					DownloadInfo movieVo = pageItems.get(i);				
-					if (!deletePageItems.contains(movieVo)) {
-						deletePageItems.add(movieVo);
+					DownloadInfo downloadInfo = pageItems.get(i);				
+					if (!deletePageItems.contains(downloadInfo)) {
+						deletePageItems.add(downloadInfo);
 					}
 				}
 			}
