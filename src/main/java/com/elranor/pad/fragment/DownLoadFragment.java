@@ -141,7 +141,7 @@ public class DownLoadFragment extends Fragment implements View.OnClickListener {
             //计算  
             double allSpare = allBlocks * blockSize / 1024 /1024 / 1024;
             //计算  
-            String availableSpare = (double)sf.getAvailableBlocks() * (double)blockSize / 1024 /1024 / 1024+"";  
+            String availableSpare = (double)sf.getAvailableBlocks() * blockSize / 1024 /1024 / 1024+"";  
             String allSpareText = (String.format("%.2f", allSpare))+"GB";
 			String availableSpareText = (String.format("%.2f", Double.parseDouble(availableSpare)))+"GB";
 			download_bottom_text.setText("手机 总空间"+allSpareText+"/剩余"+availableSpareText);

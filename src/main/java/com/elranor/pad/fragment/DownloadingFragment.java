@@ -274,9 +274,8 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
 		 * @param downloadInfo
 		 */
 		public void update(DownloadInfo downloadInfo) {
-			DownloadItemViewHolder tmp = this;
-			tmp.downloadInfo = downloadInfo;
-			tmp.refresh();
+			this.downloadInfo = downloadInfo;
+			refresh();
 		}
 
 		public void refresh() {
