@@ -63,7 +63,7 @@ public class MainFragment extends Fragment {
 	 * Reset on every onCreateView, so startAutoSlide starts the gallery at most once per created
 	 * view.
 	 */
-	private boolean isFrist=true;
+	private boolean isFirst=true;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -76,7 +76,7 @@ public class MainFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		CommonUtil.log(MainFragment.class, "MainFragment      onCreateView");
-		isFrist=true;
+		isFirst=true;
 		addHeader = true;
 		listView = (PullToRefreshListView) inflater.inflate(
 				R.layout.fragment_main, container, false);
@@ -119,9 +119,9 @@ public class MainFragment extends Fragment {
 	}
 
 	public void startAutoSlide() {
-		if(isFrist){
+		if(isFirst){
 		     gallery.startAutoSlide();
-		     isFrist=false;
+		     isFirst=false;
 	    }
 	}
 	
