@@ -85,7 +85,7 @@ public class HomeActivity extends BaseActivity {
 	private RankingFragment rankingFragment;
 	private MainFragment mainFragment;
 	private ListView me_list;
-	private MeAdapter meAdpter;
+	private MeAdapter meAdapter;
 	private ArrayList<String> meList = new ArrayList<String>();
 	private FirstPageVo firstPageVo;
 	private FragmentManager mFragmentManager;
@@ -96,15 +96,15 @@ public class HomeActivity extends BaseActivity {
 	private int positionForMore = -1;
 	private HorizontalListView onesort_classcify;
 	private OnesortForMainBottomAdapter adapterForMain;
-	private int positonForBottom = 0;
-	private boolean isFristToMe = true;
+	private int positionForBottom = 0;
+	private boolean isFirstToMe = true;
 	/**
-	 * What codes for hanlder. FRISTTOME fills me_body with the account fragment, and TOMAIN fades
+	 * What codes for handler. FIRSTTOME fills me_body with the account fragment, and TOMAIN fades
 	 * main_layout back in.
 	 */
-	private static final int FRISTTOME = 1;
+	private static final int FIRSTTOME = 1;
 	private static final int TOMAIN = 2;
-	private int positonForMe = 0;
+	private int positionForMe = 0;
 
 	@Override
 	protected void loadViewLayout() {
@@ -160,16 +160,16 @@ public class HomeActivity extends BaseActivity {
 		downloadingFragment = new DownloadingFragment();
 		me_layout = findViewById(R.id.me_layout);
 		me_list = (ListView) findViewById(R.id.me_list);
-		meAdpter = new MeAdapter(this, meList, positonForMe);
-		me_list.setAdapter(meAdpter);
+		meAdapter = new MeAdapter(this, meList, positionForMe);
+		me_list.setAdapter(meAdapter);
 		me_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Tapping the entry that is already selected does nothing.
-				if (positonForMe != position) {
-					positonForMe = position;
-					meAdpter.setSelected(position);
+				if (positionForMe != position) {
+					positionForMe = position;
+					meAdapter.setSelected(position);
 					FragmentTransaction beginTransaction = mFragmentManager
 							.beginTransaction();
 					switch (position) {
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				positonForBottom = position;
+				positionForBottom = position;
 				// Act on a different sort, or when the current one is "更多", so the popup can open
 				// again.
 				if (!currentId.equals(oneSortVosForMain.get(position)
@@ -344,7 +344,7 @@ public class HomeActivity extends BaseActivity {
 	private void goMain(boolean isback) {
 		// When coming back, the highlight is restored to the last bar slot that was tapped.
 		if (isback) {
-			adapterForMain.setSelected(positonForBottom);
+			adapterForMain.setSelected(positionForBottom);
 			adapterForMain.notifyDataSetChanged();
 		}
 		// Only when main_layout is hidden: the last me fragment is dropped and main_layout is
@@ -357,7 +357,7 @@ public class HomeActivity extends BaseActivity {
 			}
 			beginTransaction.commit();
 			// The fade is posted 50 ms later instead of running inside this call.
-			hanlder.sendEmptyMessageDelayed(TOMAIN, 50);
+			handler.sendEmptyMessageDelayed(TOMAIN, 50);
 		}
 	}
 
@@ -543,14 +543,14 @@ public class HomeActivity extends BaseActivity {
 		return ret;
 	}
 
-	private Handler hanlder = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TOMAIN:
 				AnimationUtil.alphaIn(main_layout, me_layout, 100);
 				break;
-			case FRISTTOME:
+			case FIRSTTOME:
 				FragmentTransaction beginTransaction = mFragmentManager
 						.beginTransaction();
 				beginTransaction.replace(R.id.me_body, accountFragment);
@@ -560,7 +560,7 @@ public class HomeActivity extends BaseActivity {
 		};
 	};
 
-	private void removieFragment(FragmentTransaction beginTransaction) {
+	private void removeFragment(FragmentTransaction beginTransaction) {
 		if (collectionFragment != null) {
 			beginTransaction.remove(collectionFragment);
 			beginTransaction.commit();

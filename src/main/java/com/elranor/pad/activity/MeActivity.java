@@ -31,11 +31,11 @@ import java.util.ArrayList;
  */
 public class MeActivity extends BaseActivity {
 	private ArrayList<String> meList = new ArrayList<String>() ;//个人信息列表
-	private int positonForMe = 0;
+	private int positionForMe = 0;
 	
 
 	private ListView	me_list ;
-	private MeAdapter meAdpter ;
+	private MeAdapter meAdapter ;
 	private View  me_header_back ;  
 	private View me_layout;
 	private FirstPageVo firstPageVo;
@@ -136,15 +136,15 @@ public class MeActivity extends BaseActivity {
 		me_layout = this.findViewById(R.id.me_layout);
 		
 		me_list = (ListView) this.findViewById(R.id.me_list);
-		meAdpter = new MeAdapter(this, meList,positonForMe);
-		me_list.setAdapter(meAdpter);
+		meAdapter = new MeAdapter(this, meList,positionForMe);
+		me_list.setAdapter(meAdapter);
 		me_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
-				if(positonForMe!=position){//列表项设置的条件
-					positonForMe=position;
-					meAdpter.setSelected(position);
+				if(positionForMe!=position){//列表项设置的条件
+					positionForMe=position;
+					meAdapter.setSelected(position);
 
 					FragmentTransaction transaction = mFragmentManager.beginTransaction();
 					switch (position) {
