@@ -31,7 +31,7 @@ import java.util.HashMap;
 //启动页面
 public class WelcomeActivity extends Activity implements RequestOnesort.RequestDataByOnesort{
 	private LoginTask loginTask;
-	private  String string = "";
+	private  String systemId = "";
 	private SharedPreferences settings;
 	private RequestOnesort request;
 	private String curVersion;
@@ -103,18 +103,18 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 		public void toNextScreen(){
 			Message msg = new Message();
 			if(settings != null){
-				string = settings.getString("systemId","");
+				systemId = settings.getString("systemId","");
 			}
-			if(!"".equals(string)){//不为空
+			if(!"".equals(systemId)){//不为空
 				msg.what = 3;
 				userId = settings.getString("userId", "");
 				password= settings.getString("password", "");
 			}else{//是第一次进入
 				msg.what = 2;
 			}
-			hander.sendMessageDelayed(msg, 1000);
+			handler.sendMessageDelayed(msg, 1000);
 		}
-		Handler hander = new Handler() {
+		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -148,10 +148,10 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 		if(versionLoadTask!=null){
 			versionLoadTask.cancel(true);
 		}
-		if(hander!=null){
-			hander.removeMessages(1);
-			hander.removeMessages(2);
-			hander.removeMessages(3);
+		if(handler!=null){
+			handler.removeMessages(1);
+			handler.removeMessages(2);
+			handler.removeMessages(3);
 		}
 		super.onDestroy();
 	}
@@ -167,7 +167,7 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 			vo.context = this;
 			vo.requestDataMap = map;
 			vo.requestUrl = "/User/login";
-			vo.jsonParser = new LoginParser(getApplicationContext(), hander);
+			vo.jsonParser = new LoginParser(getApplicationContext(), handler);
 			loginTask = new LoginTask();
 		
 			loginTask.execute(vo);
