@@ -78,7 +78,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
     private DetailTask detailTask;
     private DetailFramgment detailFragment;
     private DetailAndCommentFragment otherFragment;
-    private VideoFragment vodeoFragment;
+    private VideoFragment videoFragment;
     private FragmentManager supportFragmentManager;
     private MovieDetailVo movieDetailVo;
     public static boolean isLocation;
@@ -103,8 +103,8 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 
     private View detai_header_collceton_translate;
     private int top_height;
-    private int samll_height;
-    private int samll_width;
+    private int small_height;
+    private int small_width;
     private String nativeName;
     private String nativePath;
     private int party;
@@ -180,7 +180,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             otherFragment = new DetailAndCommentFragment();
             detailFragment = new DetailFramgment();
         }
-        vodeoFragment = new VideoFragment();
+        videoFragment = new VideoFragment();
     }
 
     private void setListener() {
@@ -220,7 +220,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             // screen.
             changeToBig();
         }
-        beginTransaction.add(R.id.detail_top_left_frame, vodeoFragment);
+        beginTransaction.add(R.id.detail_top_left_frame, videoFragment);
         beginTransaction.commit();
         if (!isLocation) {
             detailTask = new DetailTask();
@@ -243,9 +243,9 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
         // Small-video area: the header height plus 7/10 of the height below it, and 7/10 of the
         // screen width. With an 800x1280 screen and an 80-pixel header, that is 80 + 7*720/10 =
         // 584 high and 7*1280/10 = 896 wide. onTouchEvent uses these values as the touch bounds.
-        samll_height = top_height + 7 * (screenHeight - top_height) / 10;
-        samll_width = 7 * screenWidth / 10;
-        CommonUtil.log(VideoFragment.class, top_height + "      " + samll_height + "    " + samll_width);
+        small_height = top_height + 7 * (screenHeight - top_height) / 10;
+        small_width = 7 * screenWidth / 10;
+        CommonUtil.log(VideoFragment.class, top_height + "      " + small_height + "    " + small_width);
         super.onResume();
     }
 
@@ -407,7 +407,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
     }
 
     public void playMovie(MovieDetailVo result) {
-        vodeoFragment.getPlaydata(result);
+        videoFragment.getPlaydata(result);
     }
 
     @Override
@@ -415,21 +415,21 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
         if (VideoFragment.isPrepare) {
             if (VideoFragment.isBig) {
                 VideoFragment.mGestureDetector.onTouchEvent(event);
-                if (vodeoFragment != null) {
+                if (videoFragment != null) {
                     CommonUtil.log(DetailActivity.class, "DetailActivity   onTouchEvent  isBig");
-                    return vodeoFragment.onTouch(event);
+                    return videoFragment.onTouch(event);
                 }
             } else if (!VideoFragment.isBig) {
                 float y = event.getY();
                 float x = event.getX();
                 // While the video is small, only touches inside the small-video rectangle go to
-                // the player gestures. The rectangle is left of samll_width and between top_height
-                // and samll_height. All other touches fall through to the default handling.
-                if (x<samll_width && y>top_height && y<samll_height) {
+                // the player gestures. The rectangle is left of small_width and between top_height
+                // and small_height. All other touches fall through to the default handling.
+                if (x<small_width && y>top_height && y<small_height) {
                     VideoFragment.mGestureDetector.onTouchEvent(event);
-                    if (vodeoFragment != null) {
+                    if (videoFragment != null) {
                         CommonUtil.log(DetailActivity.class, "DetailActivity   onTouchEvent  isBig");
-                        return vodeoFragment.onTouch(event);
+                        return videoFragment.onTouch(event);
                     }
                 }
             }
@@ -439,16 +439,14 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean dispatchKeyEvent;
         // While the video is full screen for an online movie, any key shrinks it back and the
         // panels reappear. The key is consumed, so it does not reach the default handling. For a
         // local file the default handling runs instead.
         if (VideoFragment.isBig && !isLocation) {
             VideoFragment.isBig = false;
-            vodeoFragment.changeToSamll();
+            videoFragment.changeToSamll();
             changeToSmall();
-            dispatchKeyEvent = true;
-            return dispatchKeyEvent;
+            return true;
         } else {
             return super.onKeyDown(keyCode, event);
         }
@@ -805,8 +803,8 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
                     detail_feedback_lin.requestFocus();
                     break;
                 case PLAYNATIVE:
-                    vodeoFragment.showBigScreen();
-                    vodeoFragment.getPlaydata(nativeName, nativePath);
+                    videoFragment.showBigScreen();
+                    videoFragment.getPlaydata(nativeName, nativePath);
                     break;
             }
         }
