@@ -46,13 +46,13 @@ public class VideoUpService extends Service {
 		filepath=intent.getStringExtra("filepath");
 		mediaid=intent.getIntExtra("lastuploadid", -1);
 		sharedPreferences = this.getApplication().getSharedPreferences(Constant.PREFS_NAME,0);
-		final String string = sharedPreferences.getString(Constant.systemId,"");
+		final String systemId = sharedPreferences.getString(Constant.systemId,"");
 		CommonUtil.log(VideoUpService.class, "VideoUpService   onStart");
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				uploadTask=new UploadTask(getApplicationContext(), filepath, inputName, string);
+				uploadTask=new UploadTask(getApplicationContext(), filepath, inputName, systemId);
 				uploadTask.updateVoHeader(inputName);
 			}
 		}).start();
@@ -67,16 +67,16 @@ public class VideoUpService extends Service {
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
 			case 100:
-					int chunkCout = uploadTask.getChunkCout();
+					int chunkCount = uploadTask.getChunkCount();
 					int current=uploadTask.getCurrent();
-					if(chunkCout!=current){
-						CommonUtil.log(VideoUpService.class, "查看Progress："+chunkCout+"current:"+current);
+					if(chunkCount!=current){
+						CommonUtil.log(VideoUpService.class, "查看Progress："+chunkCount+"current:"+current);
 						handler.sendEmptyMessageDelayed(100, 3000);
 					}
 					if(currentProgress!=current){
 						CommonUtil.log(VideoUpService.class, currentProgress+"不等于"+current);
 						currentProgress=current;
-						remoteView.setProgressBar(R.id.progress_horizontal, chunkCout, current, false);
+						remoteView.setProgressBar(R.id.progress_horizontal, chunkCount, current, false);
 						mnotiManager.notify(0, noti);
 					}
 				break;

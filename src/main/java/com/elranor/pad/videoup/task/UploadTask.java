@@ -39,7 +39,7 @@ public class UploadTask {
 	private File file;
 	private String systemId;
 	/** 收到文件头回复之前为-1 */
-	private volatile int chunkCout = -1;
+	private volatile int chunkCount = -1;
 	private volatile int current;
 	/** 1成功，-1失败，3已上传过，0未结束或被中止 */
 	private volatile int success;
@@ -75,15 +75,15 @@ public class UploadTask {
 			List<Integer> held = header.getChunkIds();
 			int size = header.getChunkSize();
 			current = held.size();
-			chunkCout = header.getChunkCount();
-			if (current == chunkCout) {
+			chunkCount = header.getChunkCount();
+			if (current == chunkCount) {
 				success = 3;
 			} else {
-				app.setMax(chunkCout);
+				app.setMax(chunkCount);
 				app.setProgress(current);
 				RandomAccessFile in = new RandomAccessFile(file, "r");
 				try {
-					for (int i = 0; i < chunkCout && goOn; i++) {
+					for (int i = 0; i < chunkCount && goOn; i++) {
 						if (held.contains(i)) {
 							continue;
 						}
@@ -101,7 +101,7 @@ public class UploadTask {
 				} finally {
 					in.close();
 				}
-				if (current == chunkCout) {
+				if (current == chunkCount) {
 					success = 1;
 				}
 			}
@@ -152,8 +152,8 @@ public class UploadTask {
 		}
 	}
 
-	public int getChunkCout() {
-		return chunkCout;
+	public int getChunkCount() {
+		return chunkCount;
 	}
 
 	public int getCurrent() {
