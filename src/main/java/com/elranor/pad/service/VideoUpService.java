@@ -140,10 +140,7 @@ public class VideoUpService extends Service {
 	private void showDefaultNotification(String titleText,String contentText) {
 		CharSequence contentTitle = "i am new";
 		Notification notification = new Notification(R.drawable.ic_stat_ontop,contentTitle, System.currentTimeMillis() + 10000);
-		int i = Notification.FLAG_INSISTENT;
-		int j = notification.flags;
-		int k = j | i;
-		notification.flags = k;
+		notification.flags |= Notification.FLAG_INSISTENT;
 
 		Notification mNotification = new Notification();
 		
