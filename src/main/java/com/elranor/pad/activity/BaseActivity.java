@@ -35,9 +35,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 		// feature cannot be requested after that.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContext = getApplicationContext();
-		// Mode 0 is MODE_PRIVATE. Every screen reads the same preference file.
+		// Every screen reads the same preference file.
 		settings = this.getBaseContext().getSharedPreferences(
-				"ElranorAndroidUserPreferences_pad", 0);
+				"ElranorAndroidUserPreferences_pad", Context.MODE_PRIVATE);
 		MobclickAgent.onError(BaseActivity.this);
 		// 获取当前窗口
 		Window w = getWindow();

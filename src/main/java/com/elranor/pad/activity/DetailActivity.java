@@ -113,9 +113,9 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Mode 0 is MODE_PRIVATE. The "systemId" and "groupCode" values sent with requests are
+        // The "systemId" and "groupCode" values sent with requests are
         // read from these preferences.
-        settings = getBaseContext().getSharedPreferences("ElranorAndroidUserPreferences_pad", 0);
+        settings = getBaseContext().getSharedPreferences("ElranorAndroidUserPreferences_pad", Context.MODE_PRIVATE);
         MobclickAgent.onError(this);
         Display d = this.getWindow().getWindowManager().getDefaultDisplay();
         screenHeight = d.getHeight();

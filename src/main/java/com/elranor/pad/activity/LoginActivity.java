@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements RequestOnesort.Reques
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(4 == keyCode){
+		if(KeyEvent.KEYCODE_BACK == keyCode){
 			Constant.defaultIndex = 1;
 			Intent intent = new Intent();
 			intent.setAction("yingxtfinish");

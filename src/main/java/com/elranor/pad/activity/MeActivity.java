@@ -90,7 +90,7 @@ public class MeActivity extends BaseActivity {
 	}
 
 	public void logout() {
-		setResult(-1) ;
+		setResult(RESULT_OK) ;
 		this.finish() ;
 	}
 	@Override

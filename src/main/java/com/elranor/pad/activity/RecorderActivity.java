@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.elranor.pad.util.CommonUtil;
 
@@ -52,7 +53,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				setResult(10, new Intent().putExtra("recodername", fileName));
 			} catch (RuntimeException e) {
 				// 录制时间太短，没有数据
-				CommonUtil.showToast(this, "录制失败", 0);
+				CommonUtil.showToast(this, "录制失败", Toast.LENGTH_SHORT);
 			}
 			release();
 			finish();
@@ -78,7 +79,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			recordButton.setText("停止录制");
 		} catch (Exception e) {
 			release();
-			CommonUtil.showToast(this, "无法启动录像", 0);
+			CommonUtil.showToast(this, "无法启动录像", Toast.LENGTH_SHORT);
 		}
 	}
 

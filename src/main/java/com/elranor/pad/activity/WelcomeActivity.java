@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.elranor.pad.R;
 import com.elranor.pad.application.VersionUpdateTask;
@@ -60,7 +61,7 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 		CommonUtil.log(WelcomeActivity.class, "screenHeight  =  "+screenHeight);
 		request = new RequestOnesort(this, null, this);
 		settings = getBaseContext().getSharedPreferences(
-				"ElranorAndroidUserPreferences_pad", 0);
+				"ElranorAndroidUserPreferences_pad", Context.MODE_PRIVATE);
 		boolean shownotifation = settings.getBoolean(
 				"shownotifation", true);
 		boolean loadbymobilenetwork = settings.getBoolean(
@@ -228,7 +229,7 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 				CommonUtil.showInfoDialogNoNetwork(WelcomeActivity.this, null, null);
 				break;
 			case 404:
-				CommonUtil.showToast(getApplicationContext(),"无法连接服务器，请稍后再试",1);
+				CommonUtil.showToast(getApplicationContext(),"无法连接服务器，请稍后再试",Toast.LENGTH_LONG);
 				break;
 			}
 			super.onPostExecute(result);
@@ -306,7 +307,7 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 				toNextScreen();
 				break;
 			case SERVER_ERROR:
-				CommonUtil.showToast(getApplicationContext(),"无法连接服务器，请稍后再试",1);
+				CommonUtil.showToast(getApplicationContext(),"无法连接服务器，请稍后再试",Toast.LENGTH_LONG);
 				break;
 			}
 		}

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class VideoUpService extends Service {
 		inputName=intent.getStringExtra("inputName");
 		filepath=intent.getStringExtra("filepath");
 		mediaid=intent.getIntExtra("lastuploadid", -1);
-		sharedPreferences = this.getApplication().getSharedPreferences(Constant.PREFS_NAME,0);
+		sharedPreferences = this.getApplication().getSharedPreferences(Constant.PREFS_NAME,Context.MODE_PRIVATE);
 		final String systemId = sharedPreferences.getString(Constant.systemId,"");
 		CommonUtil.log(VideoUpService.class, "VideoUpService   onStart");
 		

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
+import android.widget.Toast;
 
 import com.elranor.pad.util.CommonUtil;
 
@@ -24,7 +25,7 @@ public class PlayListsActivity extends ListActivity {
 				new String[] { MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA },
 				null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 		if (cursor == null || cursor.getCount() == 0) {
-			CommonUtil.showToast(this, "没有找到本地视频", 0);
+			CommonUtil.showToast(this, "没有找到本地视频", Toast.LENGTH_SHORT);
 		}
 		setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
 				new String[] { MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA },
