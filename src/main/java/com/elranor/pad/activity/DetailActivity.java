@@ -49,6 +49,7 @@ import com.elranor.pad.parser.MovieDetailParser;
 import com.elranor.pad.service.DownloadService;
 import com.elranor.pad.util.AnimationUtil;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 
@@ -375,7 +376,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             // For oneSortType "21" the request also carries the user id and goes to the party
             // order endpoint. OperateTask then only shows a push success toast. For other types
             // the returned string goes to orderMovie.
-            if (String.valueOf(21).equals(oneSortType)) {
+            if (String.valueOf(Constant.DANG_JIANG_TYPE).equals(oneSortType)) {
                 map.put("userSystemId", settings.getString("systemId", ""));
                 vo.requestUrl = "/PartyUserOrder/order";
             } else {
@@ -542,7 +543,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
                     String oneSortType = result.getOneSortType();
                     // Content whose oneSortType is "21" uses the push button background, and its
                     // push click sends an order request instead of a validity check.
-                    if (String.valueOf(21).equals(oneSortType)) {
+                    if (String.valueOf(Constant.DANG_JIANG_TYPE).equals(oneSortType)) {
                         detai_header_push.setBackgroundResource(R.drawable.detail_push_selecter);
                     }
                     playMovie(result);
@@ -633,7 +634,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
                     switch (operate) {
                         case OPERATE_IS_ORDER:
                             String oneSortType = movieDetailVo.getOneSortType();
-                            if (String.valueOf(21).equals(oneSortType)) {
+                            if (String.valueOf(Constant.DANG_JIANG_TYPE).equals(oneSortType)) {
                                 CommonUtil.showToast(DetailActivity.this, "加入推送成功", Toast.LENGTH_SHORT);
                             } else {
                                 orderMovie(requestStr);
@@ -767,7 +768,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             String url;
             // oneSortType "21" downloads the "phone_clear" video, and every other type downloads
             // "hdVideo". The poster is taken from the "155_210" entry.
-            if (String.valueOf(21).equals(movieDetailVo.getOneSortType())) {
+            if (String.valueOf(Constant.DANG_JIANG_TYPE).equals(movieDetailVo.getOneSortType())) {
                 url = (String)movieDetailVo.getPhVideoMap().get("phone_clear");
             } else {
                 url = (String)movieDetailVo.getPhVideoMap().get("hdVideo");

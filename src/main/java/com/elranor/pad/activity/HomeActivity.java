@@ -44,6 +44,7 @@ import com.elranor.pad.fragment.SubscriptionFragment;
 import com.elranor.pad.parser.KeywordParser;
 import com.elranor.pad.util.AnimationUtil;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.HorizontalListView;
 
@@ -255,7 +256,7 @@ public class HomeActivity extends BaseActivity {
 						adapterForMain.setSelected(position);
 						adapterForMain.notifyDataSetChanged();
 						goMain(false);
-						if (21 == oneSortVosForMain.get(position)
+						if (Constant.DANG_JIANG_TYPE == oneSortVosForMain.get(position)
 								.getType()) {
 							pageFragment.hintSelect();
 						} else {
@@ -413,7 +414,7 @@ public class HomeActivity extends BaseActivity {
 				goMain(false);
 				OneSortVo oneSortVo = list.get(position);
 				int type = oneSortVo.getType();
-				if (21 == type) {
+				if (Constant.DANG_JIANG_TYPE == type) {
 					pageFragment.hintSelect();
 				} else {
 					pageFragment.showSelect();
