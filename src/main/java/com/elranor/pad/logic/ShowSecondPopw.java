@@ -68,12 +68,12 @@ public class ShowSecondPopw {
 	private String CurOnesortId="";
 	private HashMap<String, Map> selectMap;
 	private String onesortIdTemp;
-	private View viewByshowPositon;
+	private View viewByShowPosition;
 	public ShowSecondPopw(Activity activity,PageLogic logic) {
 		this.activity=activity;
 		this.logic=logic;
-		LayoutInflater l = LayoutInflater.from(activity);
-		inflate =(RelativeLayout) l.inflate(R.layout.pop_shop, null,false);
+		LayoutInflater inflater = LayoutInflater.from(activity);
+		inflate =(RelativeLayout) inflater.inflate(R.layout.pop_shop, null,false);
 		
 		list_classcify = (HorizontalListView)inflate.findViewById(R.id.list_classcify);
 		list_location = (HorizontalListView)inflate.findViewById(R.id.list_location);
@@ -94,10 +94,10 @@ public class ShowSecondPopw {
 		
 		// The data is fetched at construction without a progress dialog, so the first init usually
 		// finds selectMap filled.
-		reuqestSecondSort(false);
+		requestSecondSort(false);
 	}
 //	请求二级分类的数据
-	private void reuqestSecondSort(boolean showProgress) {
+	private void requestSecondSort(boolean showProgress) {
 		isShowProgress=showProgress;
 		HashMap<String, String> map = new HashMap<String, String>();
 		SharedPreferences settings = activity.getSharedPreferences(
@@ -114,12 +114,12 @@ public class ShowSecondPopw {
 
 	public void init(String onesortId,View pad_top,View pad_background){
 		shop_body_front_list_background = pad_background;
-		viewByshowPositon =pad_top ;
+		viewByShowPosition =pad_top ;
 		// With no data yet, the request is sent again with the progress dialog shown, and the
 		// popup opens from onPostExecute.
 		if(selectMap==null){
 			onesortIdTemp=onesortId;
-			reuqestSecondSort(true);
+			requestSecondSort(true);
 		}else{
 			// A new first-level id rebuilds every row from scratch. The same id keeps the adapters
 			// and only reselects the cached choices.
@@ -200,7 +200,7 @@ public class ShowSecondPopw {
 	private void showPopW() {
 		if (pop_select == null) {
 			pop_select = new PopupWindow(inflate,
-					viewByshowPositon.getWidth(), LayoutParams.WRAP_CONTENT, true);
+					viewByShowPosition.getWidth(), LayoutParams.WRAP_CONTENT, true);
 			pop_select.setAnimationStyle(R.style.PopupAnimation_shop);
 			// A background drawable, here a transparent one, lets the focusable popup close on an
 			// outside touch or back press.
@@ -218,7 +218,7 @@ public class ShowSecondPopw {
 
 		// The popup is as wide as the anchor and is moved right by that width, so it opens beside
 		// the anchor, not under it.
-		pop_select.showAsDropDown(viewByshowPositon, viewByshowPositon.getWidth(), 0);
+		pop_select.showAsDropDown(viewByShowPosition, viewByShowPosition.getWidth(), 0);
 		if (shop_body_front_list_background != null) {
 			shop_body_front_list_background.setVisibility(View.VISIBLE);
 		}
@@ -396,7 +396,7 @@ public class ShowSecondPopw {
 						// case the popup is opened once the data comes in. The prefetch from the
 						// constructor leaves it null and shows nothing.
 						if(onesortIdTemp!=null){
-							init(onesortIdTemp,viewByshowPositon,shop_body_front_list_background);
+							init(onesortIdTemp,viewByShowPosition,shop_body_front_list_background);
 						}
 					}
 					break;
