@@ -14,13 +14,13 @@ import com.elranor.pad.domain.ItemAreaVo;
 import java.util.ArrayList;
 
 /**
- * Shows each area as a text button and highlights the one whose area id equals CurAreaortId. The
+ * Shows each area as a text button and highlights the one whose area id equals CurAreaId. The
  * list is kept by reference, so changes the caller makes appear after notifyDataSetChanged.
  */
 public class PopAeraAdapter extends BaseAdapter {
 	private ArrayList<ItemAreaVo> dataList;
 	private LayoutInflater inflater;
-	private String CurAreaortId="";
+	private String CurAreaId="";
 	public PopAeraAdapter(Activity activity,ArrayList<ItemAreaVo> data) {
 		this.dataList=data;
 		inflater= LayoutInflater.from(activity);
@@ -30,15 +30,15 @@ public class PopAeraAdapter extends BaseAdapter {
 		return dataList.size();
 	}
 
-	public String getCurAreaortId() {
-		return CurAreaortId;
+	public String getCurAreaId() {
+		return CurAreaId;
 	}
 
 	/**
 	 * Redraws every row so the highlight follows the new id; null highlights no row.
 	 */
-	public void setCurAreaortId(String curAreaortId) {
-		CurAreaortId = curAreaortId;
+	public void setCurAreaId(String curAreaId) {
+		CurAreaId = curAreaId;
 		this.notifyDataSetChanged();
 	}
 
@@ -62,12 +62,12 @@ public class PopAeraAdapter extends BaseAdapter {
 		}else{
 			holder=(Holder) convertView.getTag();
 		}
-		ItemAreaVo ItemAreaVotemp=dataList.get(position);
-		String name=ItemAreaVotemp.getName();
+		ItemAreaVo itemAreaVo=dataList.get(position);
+		String name=itemAreaVo.getName();
 		if (name!=null) {
 			holder.item_secondsort_button.setText(name);
 		}
-		if (CurAreaortId!=null&&CurAreaortId.equals(ItemAreaVotemp.getAreaId())) {
+		if (CurAreaId!=null&&CurAreaId.equals(itemAreaVo.getAreaId())) {
 			holder.item_secondsort_button.setBackgroundResource(R.drawable.filter_button_background);
 		}else{
 			holder.item_secondsort_button.setBackgroundColor(Color.TRANSPARENT);

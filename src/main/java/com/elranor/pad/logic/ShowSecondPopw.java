@@ -184,7 +184,7 @@ public class ShowSecondPopw {
 				}
 //				设置默认区域
 				if(location_adapter!=null){
-					location_adapter.setCurAreaortId(curState[2]);
+					location_adapter.setCurAreaId(curState[2]);
 				}
 				if(quality_adapter!=null){
 					quality_adapter.setCurQuality(curState[3]);
@@ -255,12 +255,12 @@ public class ShowSecondPopw {
 	private String[] requestSelectData(){
 		String curSecondSortId = classcify_adapter.getCurSecondSortId();
 		String curYear = year_adapter.getCurYear();
-		String curAreaortId = location_adapter.getCurAreaortId();
+		String curAreaId = location_adapter.getCurAreaId();
 		String curQuality = quality_adapter.getCurQuality();
 //		更新curState缓存数据
 		  curState[0]=curSecondSortId;
 		  curState[1]=curYear;
-		  curState[2]=curAreaortId;
+		  curState[2]=curAreaId;
 		  curState[3]=curQuality;
 		String[] paramArr=new String[5];
 //		将id放到第一个位置
@@ -275,7 +275,7 @@ public class ShowSecondPopw {
 			  paramArr[1] = split[1];
 			  paramArr[2] = split[0];
 		  }
-		  paramArr[3] = curAreaortId;
+		  paramArr[3] = curAreaId;
 		  if(curQuality.equals("不限")){
 			  paramArr[4]="";
 		  }else if(curQuality.equals("高清")){
@@ -313,8 +313,8 @@ public class ShowSecondPopw {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				if (!itemAreaList.get(position).getAreaId().equals(location_adapter.getCurAreaortId())) {
-					location_adapter.setCurAreaortId(itemAreaList.get(position).getAreaId());	
+				if (!itemAreaList.get(position).getAreaId().equals(location_adapter.getCurAreaId())) {
+					location_adapter.setCurAreaId(itemAreaList.get(position).getAreaId());	
 					String[] paramArr = requestSelectData();
 					if(paramArr!=null){
 						logic.setParamArr(paramArr);
