@@ -193,7 +193,7 @@ public class HomeLogic {
 	private GetDataFromServer getDataFromServer;
 	public class GetDataFromServer extends
 	AsyncTask<RequestVo, Void, Integer> {
-		private FirstPageVo paramObject;
+		private FirstPageVo loadedPageVo;
 		private CustomProgressDialog showProgressDialog;
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -205,7 +205,7 @@ public class HomeLogic {
 			// disposeData.
 			switch (result) {
 			case 200:// success
-				disposeData(paramObject);
+				disposeData(loadedPageVo);
 				break;
 			case -1:// Network is not available
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
@@ -243,7 +243,7 @@ public class HomeLogic {
 			try {
 				if (NetUtil.hasNetwork(activity)) {
 					// The timeout is 15 * 1000 = 15000.
-					paramObject = (FirstPageVo) NetUtil.post(params[0],15 * 1000);
+					loadedPageVo = (FirstPageVo) NetUtil.post(params[0],15 * 1000);
 				}else{
 					back = -1;// Network is not available
 				}
@@ -258,16 +258,16 @@ public class HomeLogic {
 	/**
 	 * 处理数据-判断是否从服务器加载失败,本地是否有缓存数据，然后更新界面
 	 *
-	 * @param paramObject
+	 * @param loadedPageVo
 	 */
-	private void disposeData(FirstPageVo paramObject) {
+	private void disposeData(FirstPageVo loadedPageVo) {
 		// A refresh applies once: the flag is cleared first. With nothing shown yet and no reply,
 		// show a toast and stop. With data already shown, redraw only when the load came from
 		// subscription.
 		if(isRefresh){
 			isRefresh = false;
 			if(null==firstPageVo){
-				if(paramObject==null){
+				if(loadedPageVo==null){
 					CommonUtil.showToast(activity, "请求超时，请重试！", Toast.LENGTH_SHORT);
 					return;
 				}
@@ -279,7 +279,7 @@ public class HomeLogic {
 
 		}
 		// With no reply, the previous firstPageVo stays in place and the screen is left as it is.
-		if (paramObject == null) {
+		if (loadedPageVo == null) {
 			if(fromSubscriptionToLoad){
 				CommonUtil.showToast(activity, "请求超时,拖动刷新！", Toast.LENGTH_LONG);
 			}else{
@@ -288,7 +288,7 @@ public class HomeLogic {
 
 			return;
 		}else{
-			firstPageVo = paramObject;
+			firstPageVo = loadedPageVo;
 		}
 		showHomeViewTask(firstPageVo,home_linearlayout,inflater,sp,dot_container);
 
@@ -415,9 +415,8 @@ public class HomeLogic {
 			bannelVos = firstPageVo.getBannelVos();
 			adapter = new GalleryAdapter(activity,bannelVos);
 			gallery.setAdapter(adapter);
-			List<BannelVo> bannelVos2 = bannelVos;
-			int size2 = bannelVos2.size();
-			for (int i = 0; i < size2; i++) {
+			int size = bannelVos.size();
+			for (int i = 0; i < size; i++) {
 				//			取一个布局
 				View view = inflater.inflate(R.layout.dot, dot_container, false);
 				if (i == 0) {
@@ -457,19 +456,17 @@ public class HomeLogic {
 				if(ShowTotalNum>ShowCurrentNum){
 					// +2 skips the kept child 0 and the guess row at index 1.
 					RelativeLayout itemLayout = (RelativeLayout)home_linearlayout.getChildAt(ShowCurrentNum+2);
-					List<String> oneSortIds2 = HomeLogic.this.oneSortIds;
-					String string = oneSortIds2.get(ShowCurrentNum);
+					String sortId = oneSortIds.get(ShowCurrentNum);
 					// Only uncached rows get a new adapter. A cached row keeps the list it was
 					// filled with.
-					if (null == map.get(string)) {
-						List<MovieVo> usrMovieVos = usrSubMovieVoMap.get(string);
+					if (null == map.get(sortId)) {
+						List<MovieVo> usrMovieVos = usrSubMovieVoMap.get(sortId);
 						CommonUtil.log(HomeLogic.class, "我杯具了==   "+usrMovieVos);
-						List<MovieVo> usrMovieVos2 = usrSubMovieVoMap.get(string);
-						showGridView(itemLayout,usrMovieVos2);
+						showGridView(itemLayout,usrMovieVos);
 					}else{
 						CommonUtil.log(HomeLogic.class, "我杯具了");
 					}
-					map.put(string, itemLayout);
+					map.put(sortId, itemLayout);
 					ShowCurrentNum++;
 					handler.sendEmptyMessageDelayed(100, 500);
 				}else{
@@ -486,17 +483,16 @@ public class HomeLogic {
 	 */
 	public void setOnPageChangeListener(int position) {
 		// setIndicator
-		ArrayList<View> dots2 = dots;
-		int size2 = dots2.size();
-		if(size2 != 0){
+		int size = dots.size();
+		if(size != 0){
 			// Positions are reduced modulo the dot count. For example, position 7 with 3 dots
 			// focuses dot 1. The size check avoids a modulo by zero.
-			View view2 = dots2.get(oldPosition);
-			view2.setBackgroundResource(R.drawable.dot_normal);
-			View view = dots2.get(position%size2);
+			View oldView = dots.get(oldPosition);
+			oldView.setBackgroundResource(R.drawable.dot_normal);
+			View view = dots.get(position%size);
 			view.setBackgroundResource(R.drawable.dot_focused);
 
-			oldPosition = position % dots2.size();
+			oldPosition = position % dots.size();
 		}
 
 	}
