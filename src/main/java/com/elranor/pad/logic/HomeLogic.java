@@ -28,6 +28,7 @@ import com.elranor.pad.domain.RequestVo;
 import com.elranor.pad.domain.UserSubVo;
 import com.elranor.pad.parser.HomeParser;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 import com.elranor.pad.view.HorizontalListView;
@@ -204,13 +205,13 @@ public class HomeLogic {
 			// 200 does not guarantee data. A null result still arrives here and is handled in
 			// disposeData.
 			switch (result) {
-			case 200:// success
+			case Constant.SUCCESSFORDATA:// success
 				disposeData(loadedPageVo);
 				break;
-			case -1:// Network is not available
+			case Constant.NETERRORFORDATA:// Network is not available
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
 				break;
-			case 404:// No connection service
+			case Constant.SERVERERRORFORDATA:// No connection service
 				CommonUtil.showToast(activity, "无法连接服务器，请稍后再试",
 						Toast.LENGTH_LONG);
 				break;
@@ -239,17 +240,17 @@ public class HomeLogic {
 
 		@Override
 		protected Integer doInBackground(RequestVo... params) {
-			int back = 200;// success
+			int back = Constant.SUCCESSFORDATA;// success
 			try {
 				if (NetUtil.hasNetwork(activity)) {
 					// The timeout is 15 * 1000 = 15000.
 					loadedPageVo = (FirstPageVo) NetUtil.post(params[0],15 * 1000);
 				}else{
-					back = -1;// Network is not available
+					back = Constant.NETERRORFORDATA;// Network is not available
 				}
 			} catch (Exception e) {
 				// Any failure, including a bad or unparsable reply, is reported as 404.
-				back = 404;// no connection service
+				back = Constant.SERVERERRORFORDATA;// no connection service
 			}
 			return back;
 		}

@@ -10,6 +10,7 @@ import com.elranor.pad.domain.MovieVo;
 import com.elranor.pad.domain.PageVo;
 import com.elranor.pad.domain.RequestVo;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 
@@ -87,12 +88,12 @@ public class RequestDataByPull<T> {
 						pageVo = (PageVo<T>) NetUtil.post(params[0], 15000);
 						CommonUtil.log(RequestDataByPull.class,"3");
 					}
-					result = 200;
+					result = Constant.SUCCESSFORDATA;
 				} else {
-					result = -1;
+					result = Constant.NETERRORFORDATA;
 				}
 			} catch (Exception e) {
-				result = 404;
+				result = Constant.SERVERERRORFORDATA;
 			}
 			return result;
 		}
@@ -134,17 +135,17 @@ public class RequestDataByPull<T> {
 				gridView.onRefreshComplete();
 			}
 			switch (result) {
-			case -1:
+			case Constant.NETERRORFORDATA:
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
 				break;
-			case 200:
+			case Constant.SUCCESSFORDATA:
 				if(Ranking==3){
 					requestDataCallBack.disposeData(movieVos);
 				}else{
 					requestDataCallBack.disposeData(pageVo);
 				}
 				break;
-			case 404:
+			case Constant.SERVERERRORFORDATA:
 				CommonUtil.showToast(activity, "无法连接服务器，请稍后再试", Toast.LENGTH_LONG);
 				break;
 			}

@@ -11,6 +11,7 @@ import com.elranor.pad.domain.OneSortVo;
 import com.elranor.pad.domain.RequestVo;
 import com.elranor.pad.parser.ShopOneSort;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 
 import java.util.ArrayList;
@@ -114,10 +115,10 @@ public class RequestOnesort {
 			// Only a non-null 200 result is cached and delivered. Any other outcome only informs
 			// the user.
 			switch (result) {
-			case -1:
+			case Constant.NETERRORFORDATA:
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
 				break;
-			case 200:
+			case Constant.SUCCESSFORDATA:
 				if (oneSortVos != null) {
 					// Stored before the callback so the callback sees the cache filled. An empty
 					// list is stored, but getOnesort treats empty as absent and fetches again.
@@ -127,7 +128,7 @@ public class RequestOnesort {
 					CommonUtil.showToast(activity, "请求超时，请重试！", Toast.LENGTH_SHORT);
 				}
 				break;
-			case 404:
+			case Constant.SERVERERRORFORDATA:
 				CommonUtil.showToast(activity, "无法连接服务器，请稍后再试", Toast.LENGTH_SHORT);
 				break;
 			default:
@@ -143,13 +144,13 @@ public class RequestOnesort {
 				if (NetUtil.hasNetwork(activity)) {
 					oneSortVos = (ArrayList<OneSortVo>) NetUtil.post(params[0],
 							15000);
-					result = 200;
+					result = Constant.SUCCESSFORDATA;
 				} else {
-					result = -1;
+					result = Constant.NETERRORFORDATA;
 				}
 			} catch (Exception e) {
 				// Any failure, including a parse error or a failed cast, is reported as 404.
-				result = 404;
+				result = Constant.SERVERERRORFORDATA;
 			}
 			return result;
 		}

@@ -30,6 +30,7 @@ import com.elranor.pad.domain.RequestVo;
 import com.elranor.pad.domain.SecondSortVo;
 import com.elranor.pad.parser.ShopSecondParser;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 import com.elranor.pad.view.HorizontalListView;
@@ -384,10 +385,10 @@ public class ShowSecondPopw {
 				showProgressDialog.dismiss();
 
 				switch (result) {
-				case -1:
+				case Constant.NETERRORFORDATA:
 					CommonUtil.showInfoDialogNoNetwork(activity, null, null);
 					break;
-				case 200:
+				case Constant.SUCCESSFORDATA:
 //					如果数据已经请求到了，那么直接显示，否则提示用户请求超时
 					if(selectMap == null){
 						CommonUtil.showToast(activity, "请求超时，请重试！", Toast.LENGTH_SHORT);
@@ -400,7 +401,7 @@ public class ShowSecondPopw {
 						}
 					}
 					break;
-				case 404:
+				case Constant.SERVERERRORFORDATA:
 					CommonUtil.showToast(activity, "无法连接服务器，请稍后再试",
 							Toast.LENGTH_SHORT);
 
@@ -420,15 +421,15 @@ public class ShowSecondPopw {
 						// onPostExecute.
 						selectMap=(HashMap<String, Map>) NetUtil.post(params[0],
 								15000);
-						result = 200;
+						result = Constant.SUCCESSFORDATA;
 
 					} else {
-						result = -1;
+						result = Constant.NETERRORFORDATA;
 					}
 
 				} catch (Exception e) {
 					// Any exception from the post is reported as 404.
-					result = 404;
+					result = Constant.SERVERERRORFORDATA;
 				}
 				return result;
 			}
