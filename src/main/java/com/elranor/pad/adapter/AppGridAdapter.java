@@ -93,7 +93,7 @@ public class AppGridAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		MovieVo movieVo = pageItems.get(position);
 		holder.item_app_grid_text.setText(movieVo.getName());
 		// Sort type 21 uses the "thumbnail1" poster and all others use "155_210".
-		String imageUrl = movieVo.getPosterMap().get(21 == movieVo.getOneSortType() ? "thumbnail1" : "155_210");
+		String imageUrl = movieVo.getPosterMap().get(OpenMovieDetailActivity.DJ_COMMON_TYPE == movieVo.getOneSortType() ? "thumbnail1" : "155_210");
 		imageLoader.displayImage(imageUrl, holder.item_app_grid_image, options);
 		return convertView;
 	}

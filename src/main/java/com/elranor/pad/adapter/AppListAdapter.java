@@ -88,7 +88,7 @@ public class AppListAdapter extends BaseAdapter{
 				}else{
 					viewHolder.movie_item_allcoll.setText("");
 				}
-				String imageUrl = (String) pageItems.get(position % pageItems.size()).getPosterMap().get("155_210");
+				String imageUrl = pageItems.get(position % pageItems.size()).getPosterMap().get("155_210");
 				ImageView view = viewHolder.item_shop_left_image;
 			}
 		}

@@ -166,7 +166,7 @@ public class CollectionGridAdapter extends BaseAdapter
 				Bitmap drawable=null;
 				// Sort type 21 uses the "thumbnail1" poster and all others use "155_210". Position
 				// is always below size here, so the modulo leaves it unchanged.
-				if (21 == Integer.valueOf(movieVo.getOneSortType())) 
+				if (OpenMovieDetailActivity.DJ_COMMON_TYPE == movieVo.getOneSortType()) 
 				{
 					imageUrl = pageItems.get(position % pageItems.size()).getPosterMap().get("thumbnail1");
 				}

@@ -113,7 +113,7 @@ public class HomeHlistviewAdapter extends BaseAdapter
 			holder.item_home_gallery_text.setText(pageItems.get(position % pageItems.size()).getName().toString());
 			String imageUrl=null;
 			// Sort type 21 uses the "thumbnail1" poster and all others use "155_210".
-			if (21 == Integer.valueOf(movieVo.getOneSortType()))
+			if (OpenMovieDetailActivity.DJ_COMMON_TYPE == movieVo.getOneSortType())
 			{
 				imageUrl = pageItems.get(position % pageItems.size()).getPosterMap().get("thumbnail1");
 			}

@@ -60,7 +60,7 @@ public class OpenMovieDetailActivity {
 		CommonUtil.log(OpenMovieDetailActivity.class, "oneSortType="+movieVo.getOneSortType()+"   position="+position+"    movieVo="+movieVo);
 		// Here type 21 is not matched, so it opens nothing.
 		switch (movieVo.getOneSortType()) {
-		case 0:
+		case YXT_TYPE:
 			openActivity(activity, toAdapterPageItems, contentId, DetailActivity.class,catlog);
 			break;
 		case YXT_MUSIC_TYPE:

@@ -227,7 +227,7 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 	 */
 	public void onesortToLoad(OneSortVo OneSortVo) {
 		// Type 21 uses the party movie endpoint. Every other type uses the movie endpoint.
-		if(OneSortVo.getType()==21){
+		if(OneSortVo.getType()==OpenMovieDetailActivity.DJ_COMMON_TYPE){
 			reqVo.requestUrl = "/PartyMovie/findBySearchCond"; 
 		}else{
 			reqVo.requestUrl = "Movie/findBySearchCond"; 
@@ -422,10 +422,10 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 			MovieVo movieVo = toAdapterPageItems.get(num);
 			String url = "";
 			// Type 21 takes its poster from "thumbnail1". Every other type uses "155_210".
-			if(21== Integer.valueOf(movieVo.getOneSortType())){
-				url = (String) movieVo.getPosterMap().get("thumbnail1");
+			if(OpenMovieDetailActivity.DJ_COMMON_TYPE== movieVo.getOneSortType()){
+				url = movieVo.getPosterMap().get("thumbnail1");
 			}else{
-				url = (String) movieVo.getPosterMap().get("155_210");
+				url = movieVo.getPosterMap().get("155_210");
 			}
 			if (null != url) {
 				// Only the file name after the last "/" is URL-encoded. For example, "a b.jpg"
