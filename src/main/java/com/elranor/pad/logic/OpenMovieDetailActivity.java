@@ -75,10 +75,10 @@ public class OpenMovieDetailActivity {
 	 * 打开DJ派对视频详情页面
 	 */
 	private static void openDJActivity(Activity activity,
-			List<MovieVo> toAdapterPageItems, String contentId, Class class1) {
+			List<MovieVo> toAdapterPageItems, String contentId, Class activityClass) {
 		MovieDetailList list = new MovieDetailList(contentId,toAdapterPageItems);
 		Intent intent = new Intent();
-		intent.setClass(activity, class1);
+		intent.setClass(activity, activityClass);
 		intent.putExtra("movieDetailList", list);
 		// The "party" extra is set only on this path, and it is what separates a party item from a
 		// normal one.
@@ -87,10 +87,10 @@ public class OpenMovieDetailActivity {
 		activity.startActivity(intent);
 	}
 
-	private static void openActivity(Activity activity,List<MovieVo> toAdapterPageItems,String contentId, Class class1){
+	private static void openActivity(Activity activity,List<MovieVo> toAdapterPageItems,String contentId, Class activityClass){
 		MovieDetailList list = new MovieDetailList(contentId,toAdapterPageItems);
 		Intent intent = new Intent();
-		intent.setClass(activity, class1);
+		intent.setClass(activity, activityClass);
 		intent.putExtra("movieDetailList", list);
 		intent.putExtra("movieVo", contentId);
 		activity.startActivity(intent);
@@ -99,10 +99,10 @@ public class OpenMovieDetailActivity {
 	/**
 	 * 传递当前视频列表进入详情界面
 	 */
-	private static void openActivity(Activity activity,List<MovieVo> toAdapterPageItems,String contentId, Class class1,int catlog){
+	private static void openActivity(Activity activity,List<MovieVo> toAdapterPageItems,String contentId, Class activityClass,int catlog){
 		MovieDetailList list = new MovieDetailList(contentId,toAdapterPageItems);
 		Intent intent = new Intent();
-		intent.setClass(activity, class1);
+		intent.setClass(activity, activityClass);
 		intent.putExtra("movieDetailList", list);
 		intent.putExtra("movieVo", contentId);
 		activity.startActivity(intent);

@@ -225,15 +225,15 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 	/**
 	 * 按一级分类加载数据
 	 */
-	public void onesortToLoad(OneSortVo OneSortVo) {
+	public void onesortToLoad(OneSortVo oneSortVo) {
 		// Type 21 uses the party movie endpoint. Every other type uses the movie endpoint.
-		if(OneSortVo.getType()==OpenMovieDetailActivity.DJ_COMMON_TYPE){
+		if(oneSortVo.getType()==OpenMovieDetailActivity.DJ_COMMON_TYPE){
 			reqVo.requestUrl = "/PartyMovie/findBySearchCond"; 
 		}else{
 			reqVo.requestUrl = "Movie/findBySearchCond"; 
 		}
 		//控制变量
-		oneSortIdStr = OneSortVo.getSortId();
+		oneSortIdStr = oneSortVo.getSortId();
 		isLast = false;// 当前页是不是最后一页
 		pageNum=0;
 		pageNo = 0;
@@ -266,7 +266,7 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 	 * 处理查询出来的数据(分页查询)
 	 * @param pageVo
 	 */
-	private void diposeDataForGrid(PageVo<MovieVo> pageVo) {
+	private void disposeDataForGrid(PageVo<MovieVo> pageVo) {
 		// A null reply shows a toast only while the activity is alive. A non-null reply overwrites
 		// orderBy, order, totalPage and pageNo with the server's values.
 		if (pageVo == null && !activity.isFinishing()) {// 这就是一个客户端问题
@@ -384,7 +384,7 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 		// loading_bottom must be set through setLoading_bottom before the first reply arrives.
 		isLoading =  false;
 		loading_bottom.setVisibility(View.GONE);
-		diposeDataForGrid(vos);
+		disposeDataForGrid(vos);
 	}
 	/**
 	 * This class never sets Ranking on pull, so only the PageVo overload is reached.
