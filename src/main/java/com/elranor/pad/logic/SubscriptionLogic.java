@@ -1,6 +1,7 @@
 package com.elranor.pad.logic;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -90,7 +91,7 @@ public class SubscriptionLogic implements View.OnClickListener {
 		this.maxUserSubCount = maxUserSubCount;
 		this.minUserSubCount = minUserSubCount;
 		this.userSubVo = userSubVo;
-		settings = activity.getSharedPreferences("ElranorAndroidUserPreferences_pad", 0);
+		settings = activity.getSharedPreferences("ElranorAndroidUserPreferences_pad", Context.MODE_PRIVATE);
 
 		subscription_cancel = (Button) view
 				.findViewById(R.id.subscription_cancel);// 取消编辑
@@ -240,7 +241,7 @@ public class SubscriptionLogic implements View.OnClickListener {
 			text.setText(oneSortShow.get(position).getSortName());
 			text.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					CommonUtil.log(SubscriptionLogic.class, "minUserSubCount=" + minUserSubCount + "--" + maxUserSubCount);
 					if (text.isChecked()) {
 						// Unchecking is refused at the minimum and checking at the maximum, so
@@ -368,7 +369,7 @@ public class SubscriptionLogic implements View.OnClickListener {
 			// run and nothing is stored.
 			pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface paramDialogInterface) {
+				public void onDismiss(DialogInterface dialog) {
 					homeOrderTask.cancel(true);
 				}
 			});
