@@ -26,7 +26,7 @@ public class RequestDataByPull<T> {
 	 * True from onPreExecute until onPostExecute. The dismiss listener cancels the task only
 	 * while this is true.
 	 */
-	private boolean isLoadDate;
+	private boolean isLoadData;
 	// 基本属性：activity,listview
 	private Activity activity;
 	private PullToRefreshBase listview;
@@ -100,12 +100,12 @@ public class RequestDataByPull<T> {
 
 		@Override
 		protected void onPreExecute() {
-			isLoadDate = true;
+			isLoadData = true;
 			showProgressDialog = CommonUtil.showProgressDialog(activity, "加载中...");
 			showProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if (isLoadDate) {
+					if (isLoadData) {
 						// Cancels the task of this dialog. A cancelled AsyncTask skips
 						// onPostExecute, so no callback fires.
 						GetDataFromServer.this.cancel(true);
@@ -126,7 +126,7 @@ public class RequestDataByPull<T> {
 		protected void onPostExecute(Integer result) {
 			// Cleared before dismiss so the dismiss listener does not cancel a task that has
 			// already finished.
-			isLoadDate = false;
+			isLoadData = false;
 			showProgressDialog.dismiss();
 			if (listview != null) {
 				listview.onRefreshComplete();

@@ -67,14 +67,14 @@ public class ShowOrderMore implements OnClickListener {
 
 	public ShowOrderMore(Activity context, SharedPreferences settings,
 			String stringExtra, String subContentId, String orderStatus,
-			String downStatus, Integer oRDER_SCREEN, PopupWindow pop) {
+			String downStatus, Integer orderScreen, PopupWindow pop) {
 		this.context = context;
 		this.settings = settings;
 		this.stringExtra = stringExtra;
 		this.subContentId = subContentId;
 		this.downStatus = downStatus;
 		this.orderStatus = orderStatus;
-		this.ORDERSCREEN = oRDER_SCREEN;
+		this.ORDERSCREEN = orderScreen;
 		this.pop = pop;
 	}
 

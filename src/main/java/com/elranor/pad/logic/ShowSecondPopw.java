@@ -3,6 +3,7 @@ package com.elranor.pad.logic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -205,7 +206,7 @@ public class ShowSecondPopw {
 			pop_select.setAnimationStyle(R.style.PopupAnimation_shop);
 			// A background drawable, here a transparent one, lets the focusable popup close on an
 			// outside touch or back press.
-			pop_select.setBackgroundDrawable(new ColorDrawable(0));
+			pop_select.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			pop_select.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
