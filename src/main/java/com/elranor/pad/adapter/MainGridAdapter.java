@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class MainGridAdapter extends BaseAdapter {
 
-	private Activity actiivty;
+	private Activity activity;
 	private List<MovieVo> usrLikeMovieVos;
 	private List<OneSortVo> oneSortVos;
 	private boolean empty;
@@ -41,15 +41,15 @@ public class MainGridAdapter extends BaseAdapter {
 	 * Builds the home grid: an optional first row of liked movies, then one row per subscribed
 	 * sort id, in the order chosen here.
 	 */
-	public MainGridAdapter(Activity actiivty, FirstPageVo firstPageVo) {
-		this.actiivty = actiivty;
-		from = LayoutInflater.from(actiivty);
+	public MainGridAdapter(Activity activity, FirstPageVo firstPageVo) {
+		this.activity = activity;
+		from = LayoutInflater.from(activity);
 		this.usrLikeMovieVos = firstPageVo.getUsrLikeMovieVos();
 		this.oneSortVos = firstPageVo.getOneSortVos();
 		this.empty = usrLikeMovieVos.isEmpty();
 		this.usrSubMovieVoMap = firstPageVo.getUsrSubMovieVoMap();
 
-		SharedPreferences sp = actiivty.getSharedPreferences(
+		SharedPreferences sp = activity.getSharedPreferences(
 				"ElranorAndroidUserPreferences_pad", Context.MODE_PRIVATE);
 		String onesortStrings = sp.getString("usersubsortIds", "");
 		
@@ -98,7 +98,7 @@ public class MainGridAdapter extends BaseAdapter {
 		
 		// The row height comes from a dimension resource in pixels. Fewer-than-10 rows use half of
 		// it.
-		height = (int) actiivty.getResources().getDimension(R.dimen.main_grid_hight);
+		height = (int) activity.getResources().getDimension(R.dimen.main_grid_hight);
 		
 	}
 
@@ -159,7 +159,7 @@ public class MainGridAdapter extends BaseAdapter {
 			}
 			
 			// A new inner adapter is set on every bind, so a recycled row shows this row's list.
-			HomeHlistviewAdapter adapter = new HomeHlistviewAdapter(actiivty,
+			HomeHlistviewAdapter adapter = new HomeHlistviewAdapter(activity,
 					usrLikeMovieVos);
 			holder.item_home_listview.setAdapter(adapter);
 			holder.item_home_listview.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class MainGridAdapter extends BaseAdapter {
 			// Shifts past the liked row. With likes, position 1 maps to sort index 0.
 			int mPosition = !empty ? position - 1 : position;
 			List<MovieVo> list = usrSubMovieVoMap.get(subVoId.get(mPosition));
-			HomeHlistviewAdapter adapter = new HomeHlistviewAdapter(actiivty,
+			HomeHlistviewAdapter adapter = new HomeHlistviewAdapter(activity,
 					list);
 			holder.item_home_listview.setAdapter(adapter);
 			holder.item_home_text.setText(subName.get(mPosition));

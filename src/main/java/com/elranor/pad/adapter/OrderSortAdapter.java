@@ -57,20 +57,20 @@ public class OrderSortAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent){
 		
 		// convertView is ignored; a new TextView is inflated on every call.
-		TextView from = (TextView)LayoutInflater.from(activity).inflate(R.layout.item_order_headers, parent, false);
-		from.setText(vo.get(position).toString());
+		TextView textView = (TextView)LayoutInflater.from(activity).inflate(R.layout.item_order_headers, parent, false);
+		textView.setText(vo.get(position).toString());
 		if(position == select){
 			
-			from.setTextColor(activity.getResources().getColor(R.color.blue_onesort));
-			from.setBackgroundResource(R.drawable.user_right_bg);
+			textView.setTextColor(activity.getResources().getColor(R.color.blue_onesort));
+			textView.setBackgroundResource(R.drawable.user_right_bg);
 		}else{
 			
-			from.setTextColor(activity.getResources().getColor(R.color.black));
+			textView.setTextColor(activity.getResources().getColor(R.color.black));
 			// Removes the highlight background from entries that are not selected.
-			from.setBackgroundDrawable(null);
+			textView.setBackgroundDrawable(null);
 		}
 		
-		return from;
+		return textView;
 	}
 
 	
