@@ -47,9 +47,8 @@ public class AccountPauseAdapter extends BaseAdapter {
 			holder.item_movie_comment_information = (TextView)convertView.findViewById(R.id.item_movie_comment_information);
 			convertView.setTag(holder);
 		}
-		String[] movieMsg = vo;
-		int length =movieMsg.length;
-		holder.item_movie_comment_information.setText(movieMsg[position]);
+		int length =vo.length;
+		holder.item_movie_comment_information.setText(vo[position]);
 		if(length==1){
 			convertView.setBackgroundResource(R.drawable.background_updown_more__selecter);
 		}else if(length>1){

@@ -276,7 +276,7 @@ public class CollectionGridAdapter extends BaseAdapter
 			drawable = imageLoader.loadDrawable(imageUrl,new ImageLoader.ImageCallback() 
 			{
 				@Override
-				public void imageLoaded(Bitmap drawable, int fileNmae) 
+				public void imageLoaded(Bitmap drawable, int position) 
 				{
 					if (drawable != null) 
 					{
@@ -284,7 +284,7 @@ public class CollectionGridAdapter extends BaseAdapter
 						// never sees null.
 						Integer tag = (Integer) view.getTag();
 						
-						if (fileNmae == tag) 
+						if (position == tag) 
 						{
 							view.setImageBitmap(drawable);
 						}
@@ -292,7 +292,7 @@ public class CollectionGridAdapter extends BaseAdapter
 					else 
 					{
 						Integer tag = (Integer) view.getTag();
-						if (fileNmae == tag) 
+						if (position == tag) 
 						{
 							view.setImageBitmap(roundCornerImageError);
 						}
@@ -306,13 +306,13 @@ public class CollectionGridAdapter extends BaseAdapter
 					new ImageLoader.ImageCallback() 
 					{
 				@Override
-				public void imageLoaded(Bitmap drawable, int fileNmae) 
+				public void imageLoaded(Bitmap drawable, int position) 
 				{
 					CommonUtil.log(CollectionGridAdapter.class,"drawable="+drawable);
 					if (drawable != null) 
 					{
 						Integer tag = (Integer) view.getTag();
-						if (fileNmae == tag) 
+						if (position == tag) 
 						{
 							view.setImageBitmap(drawable);
 						}
@@ -320,7 +320,7 @@ public class CollectionGridAdapter extends BaseAdapter
 					else 
 					{
 						Integer tag = (Integer) view.getTag();
-						if (fileNmae == tag) 
+						if (position == tag) 
 						{
 							view.setImageBitmap(roundCornerImageError);
 						}
@@ -374,8 +374,7 @@ public class CollectionGridAdapter extends BaseAdapter
 	public static BitmapDrawable toRoundCorner(BitmapDrawable bitmapDrawable, int pixels)
 	{
         Bitmap bitmap = bitmapDrawable.getBitmap();
-        BitmapDrawable drawable = new BitmapDrawable(toRoundCorner(bitmap, pixels));
-        return drawable;
+        return new BitmapDrawable(toRoundCorner(bitmap, pixels));
     }
 	/**
 	 * 圆角图片

@@ -50,10 +50,10 @@ public class FeedbackListAdapter extends BaseAdapter
 			int count = pageItems.size();
 			for (int i = 0; i < count; i++) 
 			{
-				FeedbackVo movieVo = pageItems.get(i);
-				if(!deletePageItems.contains(movieVo))
+				FeedbackVo feedbackVo = pageItems.get(i);
+				if(!deletePageItems.contains(feedbackVo))
 				{
-					deletePageItems.add(movieVo);
+					deletePageItems.add(feedbackVo);
 				}
 			}
 		}

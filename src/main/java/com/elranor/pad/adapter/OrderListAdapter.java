@@ -52,18 +52,18 @@ public class OrderListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		holder Holder = null;
+		holder viewHolder = null;
 		if (convertView != null) {
-			Holder = (holder) convertView.getTag();
+			viewHolder = (holder) convertView.getTag();
 		} else {
-			Holder = new holder();
+			viewHolder = new holder();
 			// With a null parent, the layout_* attributes on the item layout's root are not
 			// applied.
 			convertView = from.inflate(R.layout.item_order_list, null, false);
-			Holder.order_movie_name = (TextView) convertView.findViewById(R.id.order_movie_name);
-			Holder.order_movie_qualty = (ImageView) convertView.findViewById(R.id.order_movie_qualty);
-			Holder.order_movie_more = (ImageView) convertView.findViewById(R.id.order_movie_more);
-			convertView.setTag(Holder);
+			viewHolder.order_movie_name = (TextView) convertView.findViewById(R.id.order_movie_name);
+			viewHolder.order_movie_qualty = (ImageView) convertView.findViewById(R.id.order_movie_qualty);
+			viewHolder.order_movie_more = (ImageView) convertView.findViewById(R.id.order_movie_more);
+			convertView.setTag(viewHolder);
 			// Logs only when a new row view is created, not when one is reused.
 			CommonUtil.log(OrderListAdapter.class, "convertView  .......   create  ..." + position);
 		}
@@ -71,35 +71,35 @@ public class OrderListAdapter extends BaseAdapter {
 			UserOrderVo userOrderVo = pageItems.get(position);
 			if (userOrderVo != null) {
 				String name = userOrderVo.getName();
-				Holder.order_movie_name.setText(name);
+				viewHolder.order_movie_name.setText(name);
 				// The name view's tag holds the row's UserOrderVo.
-				Holder.order_movie_name.setTag(userOrderVo);
+				viewHolder.order_movie_name.setTag(userOrderVo);
 				//设置标题颜色
 				if("2".equals(userOrderVo.getDownStatus())){
-					Holder.order_movie_name.setTextColor(Color.RED);
+					viewHolder.order_movie_name.setTextColor(Color.RED);
 				}else{
-					Holder.order_movie_name.setTextColor(Color.BLACK);
+					viewHolder.order_movie_name.setTextColor(Color.BLACK);
 				}
 				String contentId = userOrderVo.getContentId();
 				// The "more" indicator shows only when contentId is exactly 16 characters long.
 				if(contentId.length() == 16){
-					Holder.order_movie_more.setVisibility(View.VISIBLE);
+					viewHolder.order_movie_more.setVisibility(View.VISIBLE);
 				}else{
-					Holder.order_movie_more.setVisibility(View.GONE);
+					viewHolder.order_movie_more.setVisibility(View.GONE);
 				}
 				// The quality badge comes from the sixteenth character (index 15) of contentId:
 				// '1' gives SD, '0' gives HD, anything else gives the common badge. contentId is
 				// expected to have at least 16 characters.
 				if ("1".equals(contentId.substring(15, 16))) {
-					Holder.order_movie_qualty.setBackgroundResource(R.drawable.shop_main_sd);
+					viewHolder.order_movie_qualty.setBackgroundResource(R.drawable.shop_main_sd);
 				} else if ("0".equals(contentId.substring(15, 16))) {
-					Holder.order_movie_qualty.setBackgroundResource(R.drawable.shop_main_hd);
+					viewHolder.order_movie_qualty.setBackgroundResource(R.drawable.shop_main_hd);
 				} else {
-					Holder.order_movie_qualty.setBackgroundResource(R.drawable.shop_main_common);
+					viewHolder.order_movie_qualty.setBackgroundResource(R.drawable.shop_main_common);
 				}
 				//预告
 				if(contentId.startsWith("PH")){
-					Holder.order_movie_qualty.setBackgroundResource(R.drawable.shop_main_teaser);
+					viewHolder.order_movie_qualty.setBackgroundResource(R.drawable.shop_main_teaser);
 				}
 
 				int size = pageItems.size();
@@ -107,7 +107,7 @@ public class OrderListAdapter extends BaseAdapter {
 				// Because isSub never changes, every row hides the badge alike, so it never needs
 				// to be made visible again.
 				if (this.isSub) {
-					Holder.order_movie_qualty.setVisibility(View.GONE);
+					viewHolder.order_movie_qualty.setVisibility(View.GONE);
 				}
 			}
 		}
