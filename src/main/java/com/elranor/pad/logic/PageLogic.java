@@ -48,7 +48,7 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 	// 区分是上拉还是下拉刷新
 	private boolean isPull;
 	// 参数列表顺序：二级分类；开始时间；结束时间；地区；清晰度
-	private String[] paramArr = { "", "", "", "", "" };
+	private String[] filterParams = { "", "", "", "", "" };
 	// 总页数
 	private int totalPage = 0;
 	// 查询参数
@@ -121,15 +121,15 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 		// No list view is passed, so only the grid is told that a refresh has finished.
 		this.pull = new RequestDataByPull<MovieVo>(activity, null, pull_refresh_grid,this);
 	}
-	public String[] getParamArr() {
-		return paramArr;
+	public String[] getFilterParams() {
+		return filterParams;
 	}
 	/**
 	 * Needs five elements in the order given above. An empty string drops that filter. Setting the
 	 * array reloads from page 0.
 	 */
-	public void setParamArr(String[] paramArr) {
-		this.paramArr = paramArr;
+	public void setFilterParams(String[] filterParams) {
+		this.filterParams = filterParams;
 		//请求新的数据
 		selectToLoad();
 	}
@@ -239,7 +239,7 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 		pageNo = 0;
 		totalPage = 0;
 		//清空查询参数
-		paramArr = new String[] {"", "", "", "", ""};
+		filterParams = new String[] {"", "", "", "", ""};
 		requestMap.remove("secondSortId");
 		requestMap.remove("startDateProduce");
 		requestMap.remove("endDateProduce");
@@ -326,8 +326,8 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 	}
 
 	/**
-	 * Resets paging and rebuilds the filter keys from paramArr. The start and end dates are both
-	 * controlled by paramArr[1] being non-empty.
+	 * Resets paging and rebuilds the filter keys from filterParams. The start and end dates are both
+	 * controlled by filterParams[1] being non-empty.
 	 */
 	public void selectToLoad() {
 		//控制变量
@@ -335,32 +335,32 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 		pageNum=0;
 		pageNo = 0;
 		//将筛选参数添加到MAP中
-		if (paramArr[0].equals("")) {
+		if (filterParams[0].equals("")) {
 			requestMap.remove("secondSortId");
 		} else {
-			requestMap.put("secondSortId", paramArr[0]);
+			requestMap.put("secondSortId", filterParams[0]);
 		}
-		if (paramArr[1].equals("")) {
+		if (filterParams[1].equals("")) {
 			requestMap.remove("endDateProduce");
 			requestMap.remove("startDateProduce");
 		} else {
-			requestMap.put("startDateProduce", paramArr[1]);
-			requestMap.put("endDateProduce", paramArr[2]);
+			requestMap.put("startDateProduce", filterParams[1]);
+			requestMap.put("endDateProduce", filterParams[2]);
 		}
-		if (paramArr[3].equals("")) {
+		if (filterParams[3].equals("")) {
 			requestMap.remove("areaId");
 		} else {
-			requestMap.put("areaId", paramArr[3]);
+			requestMap.put("areaId", filterParams[3]);
 		}
-		if (paramArr[4].equals("")) {
+		if (filterParams[4].equals("")) {
 			requestMap.remove("definitionId");
 		} else {
-			requestMap.put("definitionId", paramArr[4]);
-			if ("0".equals(paramArr[4])){
+			requestMap.put("definitionId", filterParams[4]);
+			if ("0".equals(filterParams[4])){
 
-			}else if ("1".equals(paramArr[4])){
+			}else if ("1".equals(filterParams[4])){
 
-			}else if("2".equals(paramArr[4])){
+			}else if("2".equals(filterParams[4])){
 
 			}
 		}

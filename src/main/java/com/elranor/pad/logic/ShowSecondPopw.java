@@ -264,30 +264,30 @@ public class ShowSecondPopw {
 		  curState[1]=curYear;
 		  curState[2]=curAreaId;
 		  curState[3]=curQuality;
-		String[] paramArr=new String[5];
+		String[] filterParams=new String[5];
 //		将id放到第一个位置
-		  paramArr[0] = curSecondSortId;
+		  filterParams[0] = curSecondSortId;
 		  if(curYear.equals("不限")){
-			  paramArr[1] = "";
-			  paramArr[2] = "";
+			  filterParams[1] = "";
+			  filterParams[2] = "";
 		  }else{
-			  // A year range "2011~2000" gives paramArr[1]="2000" and paramArr[2]="2011", so the
+			  // A year range "2011~2000" gives filterParams[1]="2000" and filterParams[2]="2011", so the
 			  // later year goes second.
 			  String[] split = curYear.split("~");
-			  paramArr[1] = split[1];
-			  paramArr[2] = split[0];
+			  filterParams[1] = split[1];
+			  filterParams[2] = split[0];
 		  }
-		  paramArr[3] = curAreaId;
+		  filterParams[3] = curAreaId;
 		  if(curQuality.equals("不限")){
-			  paramArr[4]="";
+			  filterParams[4]="";
 		  }else if(curQuality.equals("高清")){
-			  paramArr[4]="0";
+			  filterParams[4]="0";
 		  }else if(curQuality.equals("标清")){
-			  paramArr[4]="1";
+			  filterParams[4]="1";
 		  }else if(curQuality.equals("普清")){
-			  paramArr[4]="2";
+			  filterParams[4]="2";
 		  }
-	return paramArr;
+	return filterParams;
 	}
 	/**
 	 * 设置二级选项的监听
@@ -302,9 +302,9 @@ public class ShowSecondPopw {
 				// A click on the item that is already selected sends no new parameters.
 				if (!secondSortList.get(position).getSortId().equals(classcify_adapter.getCurSecondSortId())) {
 					classcify_adapter.setCurSecondSortId(secondSortList.get(position).getSortId());
-					String[] paramArr = requestSelectData();
-					if(paramArr!=null){
-						logic.setParamArr(paramArr);
+					String[] filterParams = requestSelectData();
+					if(filterParams!=null){
+						logic.setFilterParams(filterParams);
 					}
 				}
 			}
@@ -317,9 +317,9 @@ public class ShowSecondPopw {
 
 				if (!itemAreaList.get(position).getAreaId().equals(location_adapter.getCurAreaId())) {
 					location_adapter.setCurAreaId(itemAreaList.get(position).getAreaId());	
-					String[] paramArr = requestSelectData();
-					if(paramArr!=null){
-						logic.setParamArr(paramArr);
+					String[] filterParams = requestSelectData();
+					if(filterParams!=null){
+						logic.setFilterParams(filterParams);
 					}
 				}
 			}
@@ -333,9 +333,9 @@ public class ShowSecondPopw {
 				// same array.
 				if (!years[position].equals(year_adapter.getCurYear())) {
 					year_adapter.setCurYear(years[position]);
-					String[] paramArr = requestSelectData();
-					if(paramArr!=null){
-						logic.setParamArr(paramArr);
+					String[] filterParams = requestSelectData();
+					if(filterParams!=null){
+						logic.setFilterParams(filterParams);
 					}
 				}
 			}
@@ -347,8 +347,8 @@ public class ShowSecondPopw {
 					int position, long id) {
 				if (!qualities[position].equals(quality_adapter.getCurQuality())) {
 					quality_adapter.setCurQuality(qualities[position]);
-					String[] paramArr = requestSelectData();
-					logic.setParamArr(paramArr);
+					String[] filterParams = requestSelectData();
+					logic.setFilterParams(filterParams);
 				}
 			}
 		});
