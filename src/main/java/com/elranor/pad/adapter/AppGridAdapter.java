@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elranor.pad.R;
 import com.elranor.pad.domain.MovieVo;
 import com.elranor.pad.logic.OpenMovieDetailActivity;
+import com.elranor.pad.util.Constant;
 
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class AppGridAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		MovieVo movieVo = pageItems.get(position);
 		holder.item_app_grid_text.setText(movieVo.getName());
 		// Sort type 21 uses the "thumbnail1" poster and all others use "155_210".
-		String imageUrl = movieVo.getPosterMap().get(OpenMovieDetailActivity.DJ_COMMON_TYPE == movieVo.getOneSortType() ? "thumbnail1" : "155_210");
+		String imageUrl = movieVo.getPosterMap().get(Constant.DANG_JIANG_TYPE == movieVo.getOneSortType() ? "thumbnail1" : "155_210");
 		imageLoader.displayImage(imageUrl, holder.item_app_grid_image, options);
 		return convertView;
 	}

@@ -29,6 +29,7 @@ import com.elranor.pad.R;
 import com.elranor.pad.domain.MovieVo;
 import com.elranor.pad.logic.OpenMovieDetailActivity;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.HttpUtils;
 import com.elranor.pad.util.ImageLoader;
 import com.elranor.pad.view.RoundImageView;
@@ -166,7 +167,7 @@ public class CollectionGridAdapter extends BaseAdapter
 				Bitmap drawable=null;
 				// Sort type 21 uses the "thumbnail1" poster and all others use "155_210". Position
 				// is always below size here, so the modulo leaves it unchanged.
-				if (OpenMovieDetailActivity.DJ_COMMON_TYPE == movieVo.getOneSortType()) 
+				if (Constant.DANG_JIANG_TYPE == movieVo.getOneSortType()) 
 				{
 					imageUrl = pageItems.get(position % pageItems.size()).getPosterMap().get("thumbnail1");
 				}

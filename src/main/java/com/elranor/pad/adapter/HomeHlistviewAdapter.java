@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elranor.pad.R;
 import com.elranor.pad.domain.MovieVo;
 import com.elranor.pad.logic.OpenMovieDetailActivity;
+import com.elranor.pad.util.Constant;
 
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class HomeHlistviewAdapter extends BaseAdapter
 			holder.item_home_gallery_text.setText(pageItems.get(position % pageItems.size()).getName().toString());
 			String imageUrl=null;
 			// Sort type 21 uses the "thumbnail1" poster and all others use "155_210".
-			if (OpenMovieDetailActivity.DJ_COMMON_TYPE == movieVo.getOneSortType())
+			if (Constant.DANG_JIANG_TYPE == movieVo.getOneSortType())
 			{
 				imageUrl = pageItems.get(position % pageItems.size()).getPosterMap().get("thumbnail1");
 			}

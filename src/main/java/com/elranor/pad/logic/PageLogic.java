@@ -24,6 +24,7 @@ import com.elranor.pad.image.ImageWorker;
 import com.elranor.pad.image.Utils;
 import com.elranor.pad.parser.ShopMovieDisplay;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 	 */
 	public void onesortToLoad(OneSortVo oneSortVo) {
 		// Type 21 uses the party movie endpoint. Every other type uses the movie endpoint.
-		if(oneSortVo.getType()==OpenMovieDetailActivity.DJ_COMMON_TYPE){
+		if(oneSortVo.getType()==Constant.DANG_JIANG_TYPE){
 			reqVo.requestUrl = "/PartyMovie/findBySearchCond"; 
 		}else{
 			reqVo.requestUrl = "Movie/findBySearchCond"; 
@@ -422,7 +423,7 @@ public class PageLogic implements RequestDataByPull.RequestDataCallBack<MovieVo>
 			MovieVo movieVo = toAdapterPageItems.get(num);
 			String url = "";
 			// Type 21 takes its poster from "thumbnail1". Every other type uses "155_210".
-			if(OpenMovieDetailActivity.DJ_COMMON_TYPE== movieVo.getOneSortType()){
+			if(Constant.DANG_JIANG_TYPE== movieVo.getOneSortType()){
 				url = movieVo.getPosterMap().get("thumbnail1");
 			}else{
 				url = movieVo.getPosterMap().get("155_210");
