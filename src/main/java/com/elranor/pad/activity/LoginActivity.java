@@ -185,13 +185,13 @@ public class LoginActivity extends BaseActivity implements RequestOnesort.Reques
 				if (NetUtil.hasNetwork(mContext)) {
 					userDto = (UserVo) NetUtil.post(params[0],15000);
 					prompt++;
-					return 1;// 登录
+					return Constant.SUCCESS_RESULT;// 登录
 
 				} else {
-					return 2;// 无网络
+					return Constant.NETERROR_RESULT;// 无网络
 				}
 			} catch (Exception e) {
-				return 404;// 无法连接服务器
+				return Constant.SERVERERRORFORDATA;// 无法连接服务器
 			}
 		}
 
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements RequestOnesort.Reques
 		@Override
 		protected void onPostExecute(Integer result) {
 			switch (result) {
-			case 1://登录成功返回码
+			case Constant.SUCCESS_RESULT://登录成功返回码
 				if(userDto == null) {
 					progressbar1.setVisibility(View.GONE);
 					activity_login_textview.setVisibility(View.VISIBLE);
@@ -232,12 +232,12 @@ public class LoginActivity extends BaseActivity implements RequestOnesort.Reques
 				
 				request.getOnesort(settings);
 				break;
-			case 2:// 无网络
+			case Constant.NETERROR_RESULT:// 无网络
 				CommonUtil.showInfoDialogNoNetwork(LoginActivity.this,null,null);
 				progressbar1.setVisibility(View.GONE);
 				activity_login_textview.setVisibility(View.VISIBLE);
 				break;
-			case 404:
+			case Constant.SERVERERRORFORDATA:
 				CommonUtil.showToast(getApplicationContext(),
 						"无法连接服务器，请稍后再试", Toast.LENGTH_LONG);
 				progressbar1.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.elranor.pad.logic.RequestOnesort;
 import com.elranor.pad.parser.ClientVersionParser;
 import com.elranor.pad.parser.LoginParser;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 
 import java.util.ArrayList;
@@ -182,12 +183,12 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 			try {
 				if (NetUtil.hasNetwork(getApplicationContext())) {
 				userDto = (UserVo) NetUtil.post(params[0],6000);
-				code = 1;
+				code = Constant.SUCCESS_RESULT;
 				} else {
-					code = 2;
+					code = Constant.NETERROR_RESULT;
 				}
 			} catch (Exception e) {
-				code = 404;
+				code = Constant.SERVERERRORFORDATA;
 			}
 			return code;
 		}
@@ -199,7 +200,7 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 		protected void onPostExecute(Integer result) {
 			
 			switch (result) {
-			case 1:
+			case Constant.SUCCESS_RESULT:
 				if (userDto != null) {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("userId",
@@ -225,10 +226,10 @@ public class WelcomeActivity extends Activity implements RequestOnesort.RequestD
 					WelcomeActivity.this.finish();
 				}
 				break;
-			case 2:
+			case Constant.NETERROR_RESULT:
 				CommonUtil.showInfoDialogNoNetwork(WelcomeActivity.this, null, null);
 				break;
-			case 404:
+			case Constant.SERVERERRORFORDATA:
 				CommonUtil.showToast(getApplicationContext(),"无法连接服务器，请稍后再试",Toast.LENGTH_LONG);
 				break;
 			}

@@ -34,6 +34,7 @@ import com.elranor.pad.parser.AccountPauseParser;
 import com.elranor.pad.parser.AccountStartParser;
 import com.elranor.pad.parser.AccountStopParser;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 
@@ -221,14 +222,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 					// An exception gives code 404, which shows the toast. Code 200 with a null
 					// deviceInfoVo shows nothing and does not start polling.
 					deviceInfoVo = (DeviceInfoVo) NetUtil.post(params[0], 6000);
-					integer = 200;
+					integer = Constant.SUCCESSFORDATA;
 				} else 
 				{
-					integer = -1;
+					integer = Constant.NETERRORFORDATA;
 				}
 			} catch (Exception e) 
 			{
-				integer = 404;
+				integer = Constant.SERVERERRORFORDATA;
 			}
 			return integer;
 		}
@@ -258,14 +259,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 			showProgressDialog.dismiss();
 			switch (result) 
 			{
-				case -1:
+				case Constant.NETERRORFORDATA:
 					CommonUtil.showInfoDialogNoNetwork(context, null, null);
 					break;
-				case 404:
+				case Constant.SERVERERRORFORDATA:
 					CommonUtil.showToast(context,
 							"无法连接服务器，请稍后再试", Toast.LENGTH_LONG);
 					break;
-				case 200:
+				case Constant.SUCCESSFORDATA:
 					if (deviceInfoVo != null) 
 					{
 						account_body.setVisibility(View.VISIBLE);

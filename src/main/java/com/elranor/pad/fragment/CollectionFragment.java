@@ -397,12 +397,12 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	        try{
 	            if(NetUtil.hasNetwork(activity)){
 	            	response = (String) NetUtil.post(params[0],6000);
-	                httpCode=200;
+	                httpCode=Constant.SUCCESSFORDATA;
 	            }else{
-	                httpCode=-1;
+	                httpCode=Constant.NETERRORFORDATA;
 	            }
 	        }catch(Exception e){
-	            httpCode=404;
+	            httpCode=Constant.SERVERERRORFORDATA;
 	        }
 			return httpCode;
 			
@@ -429,7 +429,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 		protected void onPostExecute(Integer result) {
 			showProgressDialog.dismiss();
 			switch (result) {
-			case 200:
+			case Constant.SUCCESSFORDATA:
 				if (response == null && !activity.isFinishing()) {
 					CommonUtil.showToast(activity, "删除失败，请重试！", Toast.LENGTH_SHORT);
 					return;
@@ -455,11 +455,11 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 					collectionGridAdapter.notifyDataSetChanged();
 				}
 				break;
-			case -1:
+			case Constant.NETERRORFORDATA:
 		        CommonUtil.showInfoDialogNoNetwork(activity, null,null);
 				
 				break;
-			case 404:
+			case Constant.SERVERERRORFORDATA:
 				CommonUtil.showToast(activity,"无法连接服务器，请稍后再试",Toast.LENGTH_LONG);
 				break;
 			}

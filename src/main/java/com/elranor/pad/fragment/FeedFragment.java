@@ -316,16 +316,16 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Requ
 		protected Integer doInBackground(RequestVo... params) {
 			try {
 				if (!NetUtil.hasNetwork(activity)) {
-					return -1;
+					return Constant.NETERRORFORDATA;
 				}
 				if (pic == null) {
 					statusCode = (StatusCode) NetUtil.post(params[0], 15000);
 				} else {
 					statusCode = (StatusCode) params[0].jsonParser.parseJSON(postWithPic(params[0], pic));
 				}
-				return 200;
+				return Constant.SUCCESSFORDATA;
 			} catch (Exception e) {
-				return 404;
+				return Constant.SERVERERRORFORDATA;
 			}
 		}
 
@@ -339,9 +339,9 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Requ
 		@Override
 		protected void onPostExecute(Integer result) {
 			showProgressDialog.dismiss();
-			if (result == -1) {
+			if (result == Constant.NETERRORFORDATA) {
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
-			} else if (result == 404) {
+			} else if (result == Constant.SERVERERRORFORDATA) {
 				CommonUtil.showToast(activity, Constant.SERVERERRORSTRING, Toast.LENGTH_LONG);
 			} else if (isDelete) {
 				if (statusCode != null && statusCode.isSuccess()) {

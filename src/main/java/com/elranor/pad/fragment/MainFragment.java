@@ -31,6 +31,7 @@ import com.elranor.pad.domain.RequestVo;
 import com.elranor.pad.logic.OpenMovieDetailActivity;
 import com.elranor.pad.parser.HomeParser;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 import com.elranor.pad.view.MyGallery;
@@ -252,12 +253,12 @@ public class MainFragment extends Fragment {
 				boolean hasNetwork = NetUtil.hasNetwork(activity);
 				if (hasNetwork) {
 					pageVo = (FirstPageVo) NetUtil.post(params[0], 15 * 1000);
-					resultInteger = 200;
+					resultInteger = Constant.SUCCESSFORDATA;
 				} else {
-					resultInteger = -1;
+					resultInteger = Constant.NETERRORFORDATA;
 				}
 			} catch (Exception e) {
-				resultInteger = 404;
+				resultInteger = Constant.SERVERERRORFORDATA;
 			}
 			return resultInteger;
 		}
@@ -288,13 +289,13 @@ public class MainFragment extends Fragment {
 
 			// Any other result value changes nothing beyond closing the dialog.
 			switch (result) {
-			case -1:
+			case Constant.NETERRORFORDATA:
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
 				break;
-			case 200:
+			case Constant.SUCCESSFORDATA:
 				fillView(pageVo);
 				break;
-			case 404:
+			case Constant.SERVERERRORFORDATA:
 				CommonUtil.showToast(activity, "无法连接服务器，请稍后再试",
 						Toast.LENGTH_LONG);
 				break;

@@ -49,6 +49,7 @@ import com.elranor.pad.logic.ShowOrderMore;
 import com.elranor.pad.parser.OrderAdjudtParser;
 import com.elranor.pad.parser.OrderLookParser;
 import com.elranor.pad.util.CommonUtil;
+import com.elranor.pad.util.Constant;
 import com.elranor.pad.util.NetUtil;
 import com.elranor.pad.view.CustomProgressDialog;
 import com.elranor.pad.view.HorizontalListView;
@@ -640,15 +641,15 @@ public class OrderFragment extends Fragment implements OnClickListener {
 		protected Integer doInBackground(RequestVo... params) {
 			// -1 when there is no network, 200 when the post returned, even with a null result,
 			// which disposeData reports as a timeout; any exception gives 404.
-			int code = -1;
+			int code = Constant.NETERRORFORDATA;
 			try {
 				if (NetUtil.hasNetwork(activity)) {
 					pageVo = (PageVo<UserOrderVo>) NetUtil
 							.post(params[0], 6000);
-					code = 200;
+					code = Constant.SUCCESSFORDATA;
 				}
 			} catch (Exception e) {
-				code = 404;
+				code = Constant.SERVERERRORFORDATA;
 			}
 
 			return code;
@@ -681,13 +682,13 @@ public class OrderFragment extends Fragment implements OnClickListener {
 			showProgressDialog.dismiss();
 			order_list_show.onRefreshComplete();
 			switch (result) {
-			case 200:
+			case Constant.SUCCESSFORDATA:
 				disposeData(pageVo);
 				break;
-			case -1:
+			case Constant.NETERRORFORDATA:
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
 				break;
-			case 404:
+			case Constant.SERVERERRORFORDATA:
 				CommonUtil.showToast(OrderFragment.this.activity, "无法连接服务器，请稍后再试",
 						Toast.LENGTH_LONG);
 				break;

@@ -26,6 +26,7 @@ import com.elranor.pad.domain.PageVo;
 import com.elranor.pad.domain.RequestVo;
 import com.elranor.pad.logic.RequestDataByPull;
 import com.elranor.pad.parser.RankingParser;
+import com.elranor.pad.util.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,7 +293,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener,Re
 			reqVo.context=activity;
 			reqVo.jsonParser=new RankingParser(activity, new Handler());
 			pull=new RequestDataByPull<MovieVo>(activity, null, pull_refresh_grid, this);
-			pull.setRanking(3);
+			pull.setRanking(Constant.RANKING);
 			// Must come after reqVo and pull are built, since onLoadMost uses both.
 			onLoadMost();
 			isFirst = false;

@@ -80,7 +80,7 @@ public class RequestDataByPull<T> {
 			try {
 				CommonUtil.log(RequestDataByPull.class,"1");
 				if (NetUtil.hasNetwork(activity)) {
-					if(Ranking==3){
+					if(Ranking==Constant.RANKING){
 						CommonUtil.log(RequestDataByPull.class,"params[0]= "+params[0]);
 						movieVos =(List<MovieVo>) NetUtil.post(params[0], 15000);
 					}else{
@@ -139,7 +139,7 @@ public class RequestDataByPull<T> {
 				CommonUtil.showInfoDialogNoNetwork(activity, null, null);
 				break;
 			case Constant.SUCCESSFORDATA:
-				if(Ranking==3){
+				if(Ranking==Constant.RANKING){
 					requestDataCallBack.disposeData(movieVos);
 				}else{
 					requestDataCallBack.disposeData(pageVo);
