@@ -57,7 +57,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	private ImageView collection_null_image;
 	private TextView collection_adjust;
 	private boolean isDetails = true;
-	public boolean isLoadDate = false;
+	public boolean isLoadData = false;
 
 	private CollectionGridAdapter collectionGridAdapter;
 	

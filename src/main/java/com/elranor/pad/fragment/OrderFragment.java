@@ -96,7 +96,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 	private ImageView order_null_image;
 	protected boolean isLoadMore;
 	private GetDataFromServer getDataFromServer;
-	private boolean isLoadDate = false;
+	private boolean isLoadData = false;
 	private boolean isPush;
 
 	/**
@@ -659,17 +659,17 @@ public class OrderFragment extends Fragment implements OnClickListener {
 		protected void onPreExecute() {
 			showProgressDialog = CommonUtil.showProgressDialog(
 					OrderFragment.this.activity, "加载中...");
-			// Dismissing the dialog before onPostExecute has run (isLoadDate still false) cancels
-			// the task, so its result is dropped. onPostExecute sets isLoadDate first so its own
+			// Dismissing the dialog before onPostExecute has run (isLoadData still false) cancels
+			// the task, so its result is dropped. onPostExecute sets isLoadData first so its own
 			// dismiss does not cancel, and the listener resets the flag for the next task.
 			showProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if (!isLoadDate) {
+					if (!isLoadData) {
 						getDataFromServer.cancel(true);
 					}
 					order_list_show.onRefreshComplete();
-					isLoadDate = false;
+					isLoadData = false;
 				}
 			});
 			showProgressDialog.show();
@@ -678,7 +678,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			isLoadDate = true;
+			isLoadData = true;
 			showProgressDialog.dismiss();
 			order_list_show.onRefreshComplete();
 			switch (result) {

@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment implements
 	/** 集团通用排序 */
 	protected String orderBy, order;
 	/** 是否首次加载数据 */
-	public boolean isLoadDate;
+	public boolean isLoadData;
 
 	/** 相关推荐pageTotal */
 	protected Integer totalResult;
