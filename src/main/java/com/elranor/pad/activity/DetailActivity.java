@@ -445,7 +445,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
         // local file the default handling runs instead.
         if (VideoFragment.isBig && !isLocation) {
             VideoFragment.isBig = false;
-            videoFragment.changeToSamll();
+            videoFragment.changeToSmall();
             changeToSmall();
             return true;
         } else {

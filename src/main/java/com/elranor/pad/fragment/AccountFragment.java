@@ -540,7 +540,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 	/** 按钮按下  暂停 继续*/
 	private void setPauseOrResume() 
 	{
-		final String getnumber = settings.getString("userId", "");
+		final String userId = settings.getString("userId", "");
 
 		// isLoad true offers a pause and false offers a resume. It is set by AccountTask from the
 		// server status and by OperateTask after each request.
@@ -579,7 +579,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 								map_c.put("hour", String.valueOf(which + 1));
 								// operType "3" is sent for both pause and resume.
 								map_c.put("operType", "3");
-								map_c.put("userId", getnumber);
+								map_c.put("userId", userId);
 								reqVo.requestDataMap = map_c;
 								new OperateTask(1).execute(reqVo);
 							}
@@ -597,7 +597,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 			HashMap<String, String> map_c = new HashMap<String, String>();
 			map_c.put("systemId", settings.getString("systemId", ""));
 			map_c.put("operType", "3");
-			map_c.put("userId", getnumber);
+			map_c.put("userId", userId);
 			reqVo.requestDataMap = map_c;
 			reqVo.requestUrl = "/PushPause/change2ContinueAccept";
 			reqVo.jsonParser = new AccountStartParser(context, mHandler);
@@ -825,17 +825,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 				&& (!"".equals(deviceInfoVo.getDownFileByte().trim()))) {
 			totalSize = deviceInfoVo.getDownFileByte();
 		}
-		String domnSize = "";
+		String downSize = "";
 		if (deviceInfoVo.getDownFilePoint() != null
 				&& (!"".equals(deviceInfoVo.getDownFilePoint().trim()))) {
-			domnSize = deviceInfoVo.getDownFilePoint();
+			downSize = deviceInfoVo.getDownFilePoint();
 		}
 		long lastSize = 0;
-		if (domnSize != null && !"".equals(totalSize) && !"".equals(domnSize)) {
+		if (downSize != null && !"".equals(totalSize) && !"".equals(downSize)) {
 			// Remaining size in KB, with each value truncated separately. Example: total
 			// 10,485,760 and downloaded 5,242,880 give 10240 - 5120 = 5120 KB.
 			lastSize = Long.parseLong(totalSize) / 1024
-					- Long.parseLong(domnSize) / 1024;
+					- Long.parseLong(downSize) / 1024;
 		}
 		long lastTime = 0;
 		if (deviceInfoVo.getDownSpeed() != null
@@ -855,20 +855,20 @@ public class AccountFragment extends Fragment implements View.OnClickListener
 		{
 			long day = lastTime / (24 * 3600);
 			long hour = (lastTime % (24 * 3600)) / 3600;
-			long minites = (lastTime % (24 * 3600)) % 3600 / 60;
-			account_lasttime_content.setText(day + "天" + hour + "小时" + minites
+			long minutes = (lastTime % (24 * 3600)) % 3600 / 60;
+			account_lasttime_content.setText(day + "天" + hour + "小时" + minutes
 					+ "分钟");
 		} 
 		else if (lastTime > 3600) 
 		{
 			long hour = lastTime / 3600;
-			long minites = lastTime % 3600 / 60;
-			account_lasttime_content.setText(hour + "小时" + minites + "分钟");
+			long minutes = lastTime % 3600 / 60;
+			account_lasttime_content.setText(hour + "小时" + minutes + "分钟");
 		} 
 		else if (lastTime > 60) 
 		{
-			long minites = lastTime / 60;
-			account_lasttime_content.setText(minites + "分钟");
+			long minutes = lastTime / 60;
+			account_lasttime_content.setText(minutes + "分钟");
 		}
 
 	}

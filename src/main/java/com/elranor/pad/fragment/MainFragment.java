@@ -210,14 +210,12 @@ public class MainFragment extends Fragment {
 		// A null page is still stored on the activity, but the views keep their current content.
 		activity.setFirstPageVo(pageVo);
 		if (pageVo != null) {
-			@SuppressWarnings("unused")
-			List<OneSortVo> oneSortVos = firstPageVo.getOneSortVos();
 			List<MovieVo> usrLikeMovieVos = firstPageVo.getUsrLikeMovieVos();
-			List<OneSortVo> oneSortVos1 = firstPageVo.getOneSortVos();
+			List<OneSortVo> oneSortVos = firstPageVo.getOneSortVos();
 			ElranorApplication_Pad app = ElranorApplication_Pad.getInstance();
 			app.setLikeList(usrLikeMovieVos);
 			// The cast requires the list returned by the parser to be an ArrayList.
-			app.setOneSortVos((ArrayList<OneSortVo>) oneSortVos1);
+			app.setOneSortVos((ArrayList<OneSortVo>) oneSortVos);
 			if (addHeader) {
 				bannelVos = pageVo.getBannelVos();
 				GalleryAdapter gAdapter = new GalleryAdapter(activity,

@@ -341,7 +341,7 @@ public class SearchFragment extends Fragment implements
 		// field must already be set, which processLogic does before its own call.
 		StringBuilder sb = new StringBuilder();
 		// 之前的搜索记录
-		ArrayList<String> histroyList = new ArrayList<String>();
+		ArrayList<String> savedHistory = new ArrayList<String>();
 		String oldString = settings.getString("search_history", "");
 		// 转换成集合的形式
 
@@ -350,23 +350,23 @@ public class SearchFragment extends Fragment implements
 		// is empty when nothing was saved.
 		for (int i = 0, len = oldSearch.length; i < len; i++) {
 			if (!"".equals(oldSearch[i])) {
-				histroyList.add(oldSearch[i]);
+				savedHistory.add(oldSearch[i]);
 			}
 		}
 		if (!"".equals(search_search_edit.getText().toString())) {
 
-			if (histroyList.size() == 0
-					|| !histroyList.contains(search_search_edit.getText()
+			if (savedHistory.size() == 0
+					|| !savedHistory.contains(search_search_edit.getText()
 							.toString())) {
 				// At the cap, the oldest entry at index 0 is dropped before the new one is
 				// appended; with 10 stored, the count stays 10.
-				if (histroyList.size() >= 10) {
+				if (savedHistory.size() >= 10) {
 					// 移除第一个位置的数值
-					histroyList.remove(0);
-					histroyList.add(search_search_edit.getText().toString());
-					for (int i = 0, len = histroyList.size(); i < len; i++) {
-						sb.append(histroyList.get(i));
-						if (i != histroyList.size() - 1) {
+					savedHistory.remove(0);
+					savedHistory.add(search_search_edit.getText().toString());
+					for (int i = 0, len = savedHistory.size(); i < len; i++) {
+						sb.append(savedHistory.get(i));
+						if (i != savedHistory.size() - 1) {
 							sb.append("~");
 						}
 					}
@@ -384,15 +384,15 @@ public class SearchFragment extends Fragment implements
 					}
 					edit.putString("search_history", sb.toString());
 					edit.commit();
-					histroyList.add(search_search_edit.getText().toString());
+					savedHistory.add(search_search_edit.getText().toString());
 				}
 			} else {
 				// 已有的关键字移到末尾
-				histroyList.remove(search_search_edit.getText().toString());
-				histroyList.add(search_search_edit.getText().toString());
-				for (int i = 0, len = histroyList.size(); i < len; i++) {
-					sb.append(histroyList.get(i));
-					if (i != histroyList.size() - 1) {
+				savedHistory.remove(search_search_edit.getText().toString());
+				savedHistory.add(search_search_edit.getText().toString());
+				for (int i = 0, len = savedHistory.size(); i < len; i++) {
+					sb.append(savedHistory.get(i));
+					if (i != savedHistory.size() - 1) {
 						sb.append("~");
 					}
 				}
@@ -403,7 +403,7 @@ public class SearchFragment extends Fragment implements
 
 		}
 		// The grid shows the list as it is now stored.
-		historyList = histroyList;
+		historyList = savedHistory;
 		adapterHistory = new SearchKeywordAdapter(context, historyList);
 		history_gridview.setAdapter(adapterHistory);
 	}

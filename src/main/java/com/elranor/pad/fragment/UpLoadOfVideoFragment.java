@@ -64,7 +64,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 	private ImageView upload_video_img;
 	private static final int CODE_VIDEO = 100;
 	private static final int CODE_LOCAL = 101;
-	private File fileDst1;
+	private File videoFile;
 	private RelativeLayout upload_last;
 	private TextView last_upload_name;
 	private Button last_upload_button_continue;
@@ -116,7 +116,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 			CommonUtil.showToast(activity, "目前已有视频正在上传，请等待！", Toast.LENGTH_LONG);
 			return;
 		}
-		File fileDst = fileDst1;
+		File fileDst = videoFile;
 		if (fileDst == null) {
 			CommonUtil.showToast(activity, "您还没选择要上传的视频", Toast.LENGTH_SHORT);
 			return;
@@ -311,7 +311,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 			String lastUploadName = settings.getString(
 					"lastuploadname", "");
 			File fileDst = new File(lastUploadPath);
-			fileDst1 = fileDst;
+			videoFile = fileDst;
 			upload_video_edit_name.setText(lastUploadName);
 			upload_video_edit_name.setSelection(lastUploadName.length());
 			// inputTitleDialog clears the saved path and name once the upload starts; a refused
@@ -607,7 +607,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 					if (!fileRecorder1.exists()) {
 						CommonUtil.showToast(getActivity(), "视频文件不存在", Toast.LENGTH_SHORT);
 					} else {
-						fileDst1 = fileRecorder1;
+						videoFile = fileRecorder1;
 						videoIcon = ThumbnailUtils.createVideoThumbnail(
 								filePath + recodername, MediaStore.Images.Thumbnails.MINI_KIND);
 						if (videoIcon != null) {
@@ -639,7 +639,7 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 					CommonUtil.showToast(activity, "视频文件不存在", Toast.LENGTH_SHORT);
 				} else {
 					upload_button.setText("更换视频");
-					fileDst1 = fileDst;
+					videoFile = fileDst;
 
 					mediaId = data.getIntExtra("uploadimageid", -1);
 					String uploadName = data.getStringExtra("uploadname");
@@ -733,18 +733,18 @@ public class UpLoadOfVideoFragment extends Fragment implements View.OnClickListe
 				.getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningServices(70);
 
-		return MusicServiceIsStart(mServiceList,
+		return isServiceRunning(mServiceList,
 				"com.elranor.pad.service.VideoUpService");
 	}
 
-	private boolean MusicServiceIsStart(
-			List<ActivityManager.RunningServiceInfo> mServiceList2, String className) {
+	private boolean isServiceRunning(
+			List<ActivityManager.RunningServiceInfo> serviceList, String className) {
 		boolean isStart = false;
-		for (int i = 0; i < mServiceList2.size(); i++) {
+		for (int i = 0; i < serviceList.size(); i++) {
 			// Matches the fully qualified class name exactly; a renamed or moved service would
 			// never be found.
 			if (className
-					.equals(mServiceList2.get(i).service.getClassName()) == true) {
+					.equals(serviceList.get(i).service.getClassName()) == true) {
 				isStart = true;
 				break;
 			}

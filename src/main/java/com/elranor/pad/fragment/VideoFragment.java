@@ -67,7 +67,7 @@ public class VideoFragment extends Fragment {
 				if (!isBig) {
 					showBigScreen();
 				} else if (!DetailActivity.isLocation) {
-					changeToSamll();
+					changeToSmall();
 					activity.changeToSmall();
 				}
 				return true;
@@ -109,7 +109,7 @@ public class VideoFragment extends Fragment {
 		activity.changeToBig();
 	}
 
-	public void changeToSamll() {
+	public void changeToSmall() {
 		isBig = false;
 		mediaController.hide();
 	}
