@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class ShowSecondPopw {
 	private Activity activity;
-	private RelativeLayout inflate;
+	private RelativeLayout popView;
 	private HorizontalListView list_classcify;
 	private HorizontalListView list_location;
 	private HorizontalListView list_quality;
@@ -75,22 +75,22 @@ public class ShowSecondPopw {
 		this.activity=activity;
 		this.logic=logic;
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		inflate =(RelativeLayout) inflater.inflate(R.layout.pop_shop, null,false);
+		popView =(RelativeLayout) inflater.inflate(R.layout.pop_shop, null,false);
 		
-		list_classcify = (HorizontalListView)inflate.findViewById(R.id.list_classcify);
-		list_location = (HorizontalListView)inflate.findViewById(R.id.list_location);
-		list_quality = (HorizontalListView)inflate.findViewById(R.id.list_quality);
-		list_year = (HorizontalListView)inflate.findViewById(R.id.list_year);
+		list_classcify = (HorizontalListView)popView.findViewById(R.id.list_classcify);
+		list_location = (HorizontalListView)popView.findViewById(R.id.list_location);
+		list_quality = (HorizontalListView)popView.findViewById(R.id.list_quality);
+		list_year = (HorizontalListView)popView.findViewById(R.id.list_year);
 		
-		shop_classcify = (LinearLayout)inflate.findViewById(R.id.shop_body_front_list_classcify);
-		shop_location=(LinearLayout)inflate.findViewById(R.id.shop_body_front_list_location);
-		shop_body_front_list_classcify_line=(ImageView)inflate.findViewById(R.id.shop_body_front_list_classcify_line);
-		shop_body_front_list_location_line=(ImageView)inflate.findViewById(R.id.shop_body_front_list_location_line);
+		shop_classcify = (LinearLayout)popView.findViewById(R.id.shop_body_front_list_classcify);
+		shop_location=(LinearLayout)popView.findViewById(R.id.shop_body_front_list_location);
+		shop_body_front_list_classcify_line=(ImageView)popView.findViewById(R.id.shop_body_front_list_classcify_line);
+		shop_body_front_list_location_line=(ImageView)popView.findViewById(R.id.shop_body_front_list_location_line);
 		
-		list_classcify = (HorizontalListView)inflate.findViewById(R.id.list_classcify);
-		list_location = (HorizontalListView)inflate.findViewById(R.id.list_location);
-		list_quality = (HorizontalListView)inflate.findViewById(R.id.list_quality);
-		list_year = (HorizontalListView)inflate.findViewById(R.id.list_year);
+		list_classcify = (HorizontalListView)popView.findViewById(R.id.list_classcify);
+		list_location = (HorizontalListView)popView.findViewById(R.id.list_location);
+		list_quality = (HorizontalListView)popView.findViewById(R.id.list_quality);
+		list_year = (HorizontalListView)popView.findViewById(R.id.list_year);
 		
 		setListener();
 		
@@ -201,7 +201,7 @@ public class ShowSecondPopw {
 	
 	private void showPopW() {
 		if (pop_select == null) {
-			pop_select = new PopupWindow(inflate,
+			pop_select = new PopupWindow(popView,
 					viewByShowPosition.getWidth(), LayoutParams.WRAP_CONTENT, true);
 			pop_select.setAnimationStyle(R.style.PopupAnimation_shop);
 			// A background drawable, here a transparent one, lets the focusable popup close on an
