@@ -769,12 +769,12 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             // oneSortType "21" downloads the "phone_clear" video, and every other type downloads
             // "hdVideo". The poster is taken from the "155_210" entry.
             if (String.valueOf(Constant.DANG_JIANG_TYPE).equals(movieDetailVo.getOneSortType())) {
-                url = (String)movieDetailVo.getPhVideoMap().get("phone_clear");
+                url = movieDetailVo.getPhVideoMap().get("phone_clear");
             } else {
-                url = (String)movieDetailVo.getPhVideoMap().get("hdVideo");
+                url = movieDetailVo.getPhVideoMap().get("hdVideo");
             }
             downloadManager.addNewDownload(url, name,
-                    (String)movieDetailVo.getPosterMap().get("155_210"), directory, true, false, null);
+                    movieDetailVo.getPosterMap().get("155_210"), directory, true, false, null);
         } catch (DbException e) {
             LogUtils.e(e.getMessage(), e);
             CommonUtil.showToast(this, "下载失败", Toast.LENGTH_SHORT);
